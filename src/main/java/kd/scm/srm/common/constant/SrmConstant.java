@@ -1,0 +1,12 @@
+package kd.scm.srm.common.constant;
+
+/**
+ * 寻源公共常量
+ */
+public class SrmConstant {
+
+    /**
+     * 准入节点分录上的准入点字段（引用 srm_accessnode）
+     */
+    public static final String ACCESS_NODE = "accessnode";
+}

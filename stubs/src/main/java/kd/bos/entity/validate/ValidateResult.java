@@ -1,0 +1,16 @@
+// Stand-in for the platform's ValidateResult: the errors one validation found.
+package kd.bos.entity.validate;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.entity.operate.result.OperateErrorInfo;
+
+public class ValidateResult {
+
+    private final List<OperateErrorInfo> allErrorInfo = new ArrayList<>();
+
+    public List<OperateErrorInfo> getAllErrorInfo() {
+        return allErrorInfo;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the platform's KDBizException: a business rule refused the request.
+package kd.bos.exception;
+
+public class KDBizException extends KDException {
+
+    private static final long serialVersionUID = 1L;
+
+    public KDBizException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the shared SCM library's JacksonJsonUtil, on fastjson.
+package kd.scm.common.util;
+
+import java.io.IOException;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
+
+public class JacksonJsonUtil {
+
+    public static <T> T fromJSON(String json, Class<T> type) throws IOException {
+        try {
+            return JSON.parseObject(json, type);
+        } catch (JSONException e) {
+            throw new IOException(e.getMessage(), e);
+        }
+    }
+
+    public static <T> T fromJson(String json, Class<T> type) throws IOException {
+        return fromJSON(json, type);
+    }
+}
