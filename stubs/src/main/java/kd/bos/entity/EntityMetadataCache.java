@@ -79,7 +79,7 @@ public class EntityMetadataCache {
 
     private static DynamicProperty property(String[] tokens, DynamicObjectType owner) {
         String name = tokens[0];
-        String kind = tokens.length > 1 ? tokens[1] : DynamicProperty.TEXT;
+        String kind = tokens.length > 1 ? tokens[1] : "id".equals(name) ? "id" : DynamicProperty.TEXT;
         String target = tokens.length > 2 && !"required".equals(tokens[2]) ? tokens[2] : null;
         DynamicProperty property;
         switch (kind) {

@@ -1,5 +1,6 @@
 // Stand-in for the platform's DispatchServiceHelper: calls the method of the service class registered for
-// cloud/app/service in the dispatch.properties files on the class path.
+// cloud/app/service in dispatch.properties (this library's services) or dispatch-standins.properties (stand-ins of
+// other modules' services) on the class path.
 package kd.bos.servicehelper;
 
 import java.lang.reflect.InvocationTargetException;
@@ -11,9 +12,10 @@ import kd.bos.exception.KDBizException;
 public class DispatchServiceHelper {
 
     public static Object invokeBizService(String cloud, String app, String service, String method, Object... args) {
-        String className = Settings.read("dispatch.properties").getProperty(cloud + "/" + app + "/" + service);
+        String key = cloud + "/" + app + "/" + service;
+        String className = Settings.read("dispatch.properties").getProperty(key, Settings.read("dispatch-standins.properties").getProperty(key));
         if (className == null) {
-            throw new KDBizException("No service registered as " + cloud + "/" + app + "/" + service);
+            throw new KDBizException("No service registered as " + key);
         }
         try {
             Class<?> type = Class.forName(className.trim());

@@ -176,8 +176,14 @@ public class DynamicObject {
         values[index] = value;
     }
 
+    /** A reference reads as its id, without resolving it. */
+    private Object getValueOrId(String name) {
+        DynamicProperty p = type.getProperty(name);
+        return p instanceof BasedataProp ? refId((BasedataProp) p) : get(name);
+    }
+
     public String getString(String name) {
-        Object value = get(name);
+        Object value = getValueOrId(name);
         if (value == null) {
             return null;
         }
@@ -188,11 +194,11 @@ public class DynamicObject {
     }
 
     public long getLong(String name) {
-        return DynamicProperty.toLong(get(name));
+        return DynamicProperty.toLong(getValueOrId(name));
     }
 
     public int getInt(String name) {
-        return (int) DynamicProperty.toLong(get(name));
+        return (int) DynamicProperty.toLong(getValueOrId(name));
     }
 
     public boolean getBoolean(String name) {

@@ -21,9 +21,9 @@ import kd.sdk.scm.srm.extpoint.dto.SyncIndividualizeSupplierContext;
 public class StrategyCUMappingAction extends AbstractQualifiedAction {
 
     /**
-     * Gathers the business orgs of every supplier, records each supplier ID in the context, and
-     * maps each org to its nearest control-unit org. The mapped CU IDs are also added to the
-     * context.
+     * Gathers the business orgs of every supplier, and the publishing orgs of the questionnaires,
+     * records each supplier ID in the context, and maps each org to its nearest control-unit org.
+     * The mapped CU IDs are also added to the context.
      */
     @Override
     public void doAction(SyncIndividualizeSupplierContext context, SyncIndividualizeResult individualizeResult) {
@@ -37,6 +37,7 @@ public class StrategyCUMappingAction extends AbstractQualifiedAction {
             orgIds.addAll(next.getValue());
             context .getSrmSupplierIds().add(next.getKey());
         }
+        orgIds.addAll(context.getQuestionPublishOrgIds());
         //获取业务组织向上获取的CU映射
         Map<Long, Long> orgDirectCtrlCuOrg = this.getOrgDirectCtrlCuOrg(orgIds, "bd_supplier");
         for (Long value : orgDirectCtrlCuOrg.values()) {
