@@ -194,7 +194,7 @@ public class SrmApproveUtil {
         String creditno = regSupplier.getString("societycreditcode");
         // 黑名单不能转正式供应商
         if (SrmCommonUtil.isBlackEnterpirse(regSupplier.getLong("id"), creditno, name)) {
-            setResultMap(resultMap, Boolean.TRUE, ResManager.loadKDString("该供应商已在企业黑名单，不能转正式供应商。", "SrmApproveUtil_0", "scm-srm-common", new Object[0]));
+            setResultMap(resultMap, Boolean.FALSE, ResManager.loadKDString("该供应商已在企业黑名单，不能转正式供应商。", "SrmApproveUtil_0", "scm-srm-common", new Object[0]));
             return resultMap;
         }
 

@@ -1,8 +1,8 @@
 // Stand-in for the platform's OperationServiceHelper: the standard operations on records of the in-memory store.
-// save checks required fields (new bills start in status A); submit A->B, unsubmit B->A, audit B->C, unaudit C->A,
-// enable/disable set enable "1"/"0", delete needs status A. The status field is "status", else "billstatus"; a
-// record whose status does not allow the operation is refused. Any other operation key is a plug-in of another
-// module: it succeeds and changes nothing.
+// save checks required fields and keeps the stored status (a new bill keeps the status it is given, else A);
+// submit A->B, unsubmit B->A, audit B->C, unaudit C->A, delete needs A; enable/disable set enable "1"/"0". The status
+// field is "status", else "billstatus"; a record whose status does not allow the operation is refused. Any other
+// operation key is a plug-in of another module: it succeeds and changes nothing.
 package kd.bos.servicehelper.operation;
 
 import java.util.Collections;
@@ -53,8 +53,10 @@ public class OperationServiceHelper {
                 return property.getName() + " is required.";
             }
         }
-        if (statusField != null && (record.getString(statusField) == null || record.getString(statusField).isEmpty())) {
-            record.set(statusField, "A");
+        if (statusField != null) {
+            DynamicObject stored = DataStore.find(record.getDataEntityType().getName(), record.getPkValue());
+            String status = stored != null ? stored.getString(statusField) : record.getString(statusField);
+            record.set(statusField, status == null || status.isEmpty() ? "A" : status);
         }
         DataStore.save(new DynamicObject[] {record});
         return null;
