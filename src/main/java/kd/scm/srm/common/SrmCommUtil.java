@@ -173,7 +173,7 @@ public class SrmCommUtil {
         } else if (billType.equals("srm_materialexam")) {
             qf = qf.and(new QFilter("tryresult", "=", "1"));
         }
-        qf = qf.and(new QFilter("aptitudeno.number", "=", aptitudeId));
+        qf = qf.and(new QFilter("aptitudeno.id", "=", aptitudeId));
 
         //资质审查单
         DynamicObjectCollection aptitudeBill = QueryServiceHelper.query("srm_aptitudeexam", "entryentity.category.id,entryentity.material.id,entryentity.categorytype", new QFilter[]{new QFilter("billstatus", "=", "C").and(new QFilter("id", "=", aptitudeId))});
