@@ -121,6 +121,16 @@ class QualifiedArchiveTest {
     }
 
     @Test
+    void failedAssignmentLeavesTheHouseUnsavedAndIsReported() {
+        long supplier = librarySupplier("Acme", "2");
+
+        SyncIndividualizeResult result = SupplierQualifiedHouseHelper.generateQualifiedAndModify(supplier, Collections.singleton(DEPT), false);
+
+        assertNull(house(supplier, CU));
+        assertTrue(result.getFailData().get(supplier).get(CU).contains("does not exist"));
+    }
+
+    @Test
     void supplierWithoutMasterGetsAFailEntryPerOrg() {
         long supplier = (Long) Seed.save("srm_supplier", "number", "L-X", "name", "Orphan").getPkValue();
 

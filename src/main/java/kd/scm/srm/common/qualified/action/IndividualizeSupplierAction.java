@@ -285,7 +285,7 @@ public class IndividualizeSupplierAction extends AbstractQualifiedAction {
                                     logger.info("createorgid assign getResult" + cuOrg);
                                     if (orgAssignSuccess != null) {
                                         String msg = orgAssignSuccess.get(cuOrg);
-                                        if (StringUtils.isBlank(msg)) {
+                                        if (!StringUtils.isBlank(msg)) {
                                             logger.info("createorgid assign getResult msg" + msg);
                                             failAssignData.put(bdMasterId + "-" + cuOrg, msg);
                                         }
