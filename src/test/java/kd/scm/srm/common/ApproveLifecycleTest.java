@@ -134,6 +134,10 @@ class ApproveLifecycleTest {
     @Test
     void updateSupplierStatusMakesTheMasterNormalAndCreatesTheUser() {
         long reg = registration("Acme");
+        DynamicObject group = Seed.save("bd_suppliergroup", "number", "G1", "name", "Metals");
+        DynamicObject grouped = Seed.load("srm_supplier", reg);
+        grouped.set("group", group);
+        Seed.store(grouped);
 
         assertEquals(Boolean.TRUE, SrmApproveUtil.updateSupplierStatus(reg).get("succed"));
 
@@ -144,6 +148,8 @@ class ApproveLifecycleTest {
         DynamicObject[] users = Seed.find("pur_supuser", new QFilter("bizpartner", "=", registration.getLong("bizpartner_id")));
         assertEquals(PHONE, users[0].getString("phone"));
         assertTrue(PermissionServiceHelper.getRolesByUser(users[0].getLong("user_id")).contains(SrmRoleIdEnum.SUPPLIERPOTENTIAL.getRoleId()));
+        assertEquals(1, Seed.count("bd_suppliergroupdetail", new QFilter("supplier", "=", master(reg).getPkValue())
+                .and("group", "=", group.getPkValue()).and("standard.number", "=", "JBFLBZ")));
     }
 
     @Test

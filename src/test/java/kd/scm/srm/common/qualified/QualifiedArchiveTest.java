@@ -33,6 +33,8 @@ import kd.scm.srm.common.task.SrmSynSupplierAndQualifyTask;
 import kd.scm.srm.common.util.SrmApproveToQualifyEventService;
 import kd.scm.srm.common.util.SrmQuestionToQualifyEventService;
 import kd.sdk.scm.srm.extpoint.dto.SyncIndividualizeResult;
+import kd.sdk.scm.srm.extpoint.qualified.ISupplierQualifiedService;
+import kd.sdk.scm.srm.extpoint.qualified.SyncIndividualizeAction;
 
 class QualifiedArchiveTest {
 
@@ -139,6 +141,24 @@ class QualifiedArchiveTest {
         assertTrue(result.getFailData().get(supplier).get(CU).contains("Orphan"));
         assertNull(house(supplier, CU));
         assertEquals(Boolean.FALSE, new SrmQualifiedService().srmSupplierToQualified(orgs(supplier, CU), null, true).get("success"));
+    }
+
+    /** An extension that leaves out the last step, the one that saves. */
+    public static final class SkipSaving implements ISupplierQualifiedService {
+        @Override
+        public void replaceAction(List<SyncIndividualizeAction> actions, String method) {
+            actions.remove(actions.size() - 1);
+        }
+    }
+
+    @Test
+    void registeredExtensionEditsTheSteps() {
+        Seed.setting("extension.SCM_SRM_SUPPLIER_QUALIFIEDSERVICE_EXT", SkipSaving.class.getName());
+        long supplier = librarySupplier("Acme", "5");
+
+        SupplierQualifiedHouseHelper.generateQualifiedAndModify(supplier, Collections.singleton(CU), true);
+
+        assertNull(house(supplier, CU));
     }
 
     @Test
