@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Supplier;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
@@ -28,12 +29,14 @@ public class SrmQualifiedService {
      * @param isCover             已有档案是否按供应商库覆盖
      */
     public Map<String, Object> srmSupplierToQualified(Map<Long, Set<Long>> srmSupplierToOrgMap, Map<String, Object> param, Boolean isCover) {
-        try {
-            SyncIndividualizeResult result = SupplierQualifiedHouseHelper.generateQualifiedAndModify(srmSupplierToOrgMap, param, Boolean.TRUE.equals(isCover));
-            return buildResult(result.isSuccess(), result.getMessage(), result.getFailData());
-        } catch (KDBizException e) {
-            return buildResult(false, e.getMessage(), new HashMap<>());
+        SyncIndividualizeResult result = run(() -> SupplierQualifiedHouseHelper.generateQualifiedAndModify(srmSupplierToOrgMap, param, Boolean.TRUE.equals(isCover)));
+        Map<Long, Map<Long, String>> failData = new HashMap<>(result.getFailData());
+        // 整体失败而没有逐条失败信息时，每个供应商和组织都记为失败
+        if (!result.isSuccess() && failData.isEmpty()) {
+            srmSupplierToOrgMap.forEach((supplierId, orgIds) -> orgIds.forEach(orgId ->
+                    failData.computeIfAbsent(supplierId, key -> new HashMap<>()).put(orgId, result.getMessage())));
         }
+        return buildResult(result.isSuccess(), result.getMessage(), failData);
     }
 
     /**
@@ -45,18 +48,12 @@ public class SrmQualifiedService {
         DynamicObject[] questions = BusinessDataServiceHelper.load(questionIds.toArray(), EntityMetadataCache.getDataEntityType("srm_questions"));
         List<DynamicObject> questionInfos = new ArrayList<>(questions.length);
         Collections.addAll(questionInfos, questions);
-        SyncIndividualizeResult result;
-        try {
-            result = SupplierQualifiedHouseHelper.handlerModify(questionInfos);
-        } catch (KDBizException e) {
-            result = new SyncIndividualizeResult();
-            result.setSuccess(false);
-            result.setMessage(e.getMessage());
-        }
+        SyncIndividualizeResult result = run(() -> SupplierQualifiedHouseHelper.handlerModify(questionInfos));
         Map<Long, Map<Long, String>> failData = new HashMap<>();
         for (Long questionId : questionIds) {
             failData.put(questionId, Collections.singletonMap(0L, ResManager.loadKDString("调查表不存在。", "SrmQualifiedService_0", "scm-srm-common")));
         }
+        // 调查表的失败信息取其供应商的失败信息；整体失败时没有逐条信息的调查表记为该失败
         for (DynamicObject question : questions) {
             Long questionId = question.getLong("id");
             failData.remove(questionId);
@@ -68,6 +65,18 @@ public class SrmQualifiedService {
             }
         }
         return buildResult(result.isSuccess(), result.getMessage(), failData);
+    }
+
+    /** 执行同步；步骤抛出的业务异常记为失败结果 */
+    private SyncIndividualizeResult run(Supplier<SyncIndividualizeResult> sync) {
+        try {
+            return sync.get();
+        } catch (KDBizException e) {
+            SyncIndividualizeResult result = new SyncIndividualizeResult();
+            result.setSuccess(false);
+            result.setMessage(e.getMessage());
+            return result;
+        }
     }
 
     private Map<String, Object> buildResult(boolean success, String message, Map<Long, Map<Long, String>> failData) {

@@ -212,6 +212,21 @@ class QualifiedArchiveTest {
         assertEquals(Collections.singletonList(String.valueOf(badBill)), mixed.getBusinesskeys());
     }
 
+    @Test
+    void refusedMappingFailsEveryBillOfTheEventWithItsMessage() {
+        long supplier = librarySupplier("Acme", "5");
+        DynamicObject mapping = Seed.find("sbs_billfieldmapping", null)[0];
+        mapping.getDynamicObjectCollection("colsmap").get(0).set("selectvalue", "1");
+        Seed.store(mapping);
+        long bill = (Long) Seed.save("srm_supapprove", "supplier", supplier, "org", CU).getPkValue();
+        EntityEvent event = new EntityEvent(7L, "[]", "srm_supapprove", "audit", Collections.singletonList(String.valueOf(bill)));
+
+        KDBizException error = assertThrows(KDBizException.class, () -> new SrmApproveToQualifyEventService().handleEvent(event));
+
+        assertTrue(error.getMessage().contains("源单字段"));
+        assertEquals(Collections.singletonList(String.valueOf(bill)), event.getBusinesskeys());
+    }
+
     /** A questionnaire of the supplier, configured to carry the legal person and the group, with a licence file. */
     private static DynamicObject question(long srmSupplierId, DynamicObject group) {
         DynamicObject config = Seed.record("pbd_questionconfig", "number", "QC");
