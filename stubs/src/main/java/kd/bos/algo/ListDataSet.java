@@ -2,6 +2,7 @@
 package kd.bos.algo;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -111,7 +112,7 @@ public class ListDataSet implements DataSet {
                 }
                 if ("avg".equals(function) && result != null) {
                     long counted = list.stream().filter(row -> row.get(field) != null).count();
-                    result = result.divide(BigDecimal.valueOf(counted), 10, BigDecimal.ROUND_HALF_UP).stripTrailingZeros();
+                    result = result.divide(BigDecimal.valueOf(counted), 10, RoundingMode.HALF_UP).stripTrailingZeros();
                 }
                 groups.get(key).put(field, result);
             });
