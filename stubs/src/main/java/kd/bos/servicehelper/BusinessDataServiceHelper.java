@@ -3,6 +3,7 @@
 package kd.bos.servicehelper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -70,11 +71,7 @@ public class BusinessDataServiceHelper {
     }
 
     public static Map<Object, DynamicObject> loadFromCache(Object[] pks, String entity) {
-        List<DynamicObject> records = new ArrayList<>();
-        for (DynamicObject record : load(pks, EntityMetadataCache.getDataEntityType(entity))) {
-            records.add(record);
-        }
-        return QueryEngine.byId(records);
+        return QueryEngine.byId(Arrays.asList(load(pks, EntityMetadataCache.getDataEntityType(entity))));
     }
 
     /** Resolves every reference of the records now rather than on first read. */
