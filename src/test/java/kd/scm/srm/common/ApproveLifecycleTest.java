@@ -203,6 +203,9 @@ class ApproveLifecycleTest {
     @Test
     void supplierUserGetsTheRolesOfItsStatus() {
         long reg = registration("Acme");
+        DynamicObject latinContact = Seed.load("srm_supplier", reg);
+        latinContact.set("linkman", "张三 Smith");
+        Seed.store(latinContact);
         SrmApproveUtil.BecomeSupplier(reg);
         Seed.save("srm_user", "number", PHONE, "creditno", "91310000X");
 
@@ -213,7 +216,7 @@ class ApproveLifecycleTest {
         assertEquals(1, Seed.count("perm_userrole", new QFilter("org", "=", ORG)));
         assertEquals(master(reg).getPkValue(), Seed.find("srm_user", null)[0].get("supplier_id"));
         assertEquals(user.getPkValue(), Seed.load("srm_supplier", reg).get("creator_id"));
-        assertEquals("zhangsan", Seed.find("pur_supuser", null)[0].getString("userfullname"));
+        assertEquals("zhangsan Smith", Seed.find("pur_supuser", null)[0].getString("userfullname"));
     }
 
     @Test
@@ -310,18 +313,10 @@ class ApproveLifecycleTest {
         assertEquals(Collections.singleton(SrmRoleIdEnum.SUPPLIERADMIN01.getRoleId()), PermissionServiceHelper.getRolesByUser(userId()));
     }
 
-    /** A registration record (srm_supplierreg) for the converted supplier, as the clean-up reads it. */
-    private static long cleanUpRegistration(long reg) {
-        DynamicObject library = Seed.load("srm_supplier", reg);
-        return (Long) Seed.save("srm_supplierreg", "phone", PHONE, "org", ORG, "supplier", library.get("supplier_id"),
-                "bizpartner", library.get("bizpartner_id")).getPkValue();
-    }
-
     @Test
     void cleanUpRemovesUserRolesPersonsAccountsAndMaster() {
         long reg = convertedWithUser();
         SrmApproveUtil.getSupPerssion(reg);
-        long supplierReg = cleanUpRegistration(reg);
         long partner = Seed.load("srm_supplier", reg).getLong("bizpartner_id");
         long account = Seed.find("pur_supuser", null)[0].getLong("id");
         Seed.save("pbd_supbizperson", "scpuser", account, "enable", "1", "status", "C");
@@ -329,17 +324,17 @@ class ApproveLifecycleTest {
         Seed.save("srm_user", "number", PHONE, "supplier", master, "bizpartner", partner);
         long user = userId();
 
-        SrmApproveUtil.deleteUserPerssion(supplierReg);
+        SrmApproveUtil.deleteUserPerssion(reg);
         assertTrue(PermissionServiceHelper.getRolesByUser(user).isEmpty());
-        SrmApproveUtil.deleteSupBizPerson(supplierReg);
+        SrmApproveUtil.deleteSupBizPerson(reg);
         assertEquals(0, Seed.count("pbd_supbizperson", null));
-        SrmApproveUtil.deleteSupUser(supplierReg);
+        SrmApproveUtil.deleteSupUser(reg);
         assertEquals(0, Seed.count("pur_supuser", null));
-        SrmApproveUtil.disableUser(supplierReg);
+        SrmApproveUtil.disableUser(reg);
         assertEquals(0, Seed.count("bos_user", new QFilter("id", "=", user)));
-        assertEquals(Boolean.TRUE, SrmApproveUtil.deleteBdSupplier(supplierReg).get("succed"));
+        assertEquals(Boolean.TRUE, SrmApproveUtil.deleteBdSupplier(reg).get("succed"));
         assertNull(Seed.load("bd_supplier", master));
-        assertEquals(0L, Seed.load("srm_supplierreg", supplierReg).getLong("supplier_id"));
+        assertEquals(0L, Seed.load("srm_supplier", reg).getLong("supplier_id"));
     }
 
     @Test
@@ -357,7 +352,7 @@ class ApproveLifecycleTest {
     @Test
     void billsWithoutPartnerGetTheMastersPartner() {
         DynamicObject master = Seed.save("bd_supplier", "number", "S-1", "name", "Acme", "createorg", ORG);
-        long supplierReg = (Long) Seed.save("srm_supplierreg", "phone", PHONE, "org", ORG).getPkValue();
+        long supplierReg = (Long) Seed.save("srm_supplier", "phone", PHONE, "org", ORG).getPkValue();
         long open = (Long) Seed.save("srm_aptitudeexam", "supplier", supplierReg).getPkValue();
         long linked = (Long) Seed.save("srm_sceneexam", "supplier", supplierReg, "bizpartner", 77L).getPkValue();
 
@@ -424,6 +419,16 @@ class ApproveLifecycleTest {
         assertEquals("1", master(reg).getString("enable"));
         assertEquals("C", Seed.load("srm_supapprovetemp", temp).getString("tempstatus"));
         assertEquals(0, Seed.load("srm_supapprovetemp", temp).getInt("remaindate"));
+    }
+
+    @Test
+    void masterSavedWithoutEnableIsEnabled() {
+        DynamicObject master = Seed.save("bd_supplier", "number", "S-1", "name", "Acme", "createorg", ORG);
+        long library = (Long) Seed.save("srm_supplier", "number", "L-1", "supplier", master).getPkValue();
+
+        SrmApproveUtil.updateSupplierEnableStatus(Collections.singletonList(library));
+
+        assertEquals("1", Seed.load("bd_supplier", master.getPkValue()).getString("enable"));
     }
 
     @Test
@@ -505,6 +510,6 @@ class ApproveLifecycleTest {
 
         DynamicObject untouched = Seed.save("bd_supplier", "number", "S-2", "name", "Beta");
         SrmApproveUtil.setDefaultBdSupplierValue(untouched);
-        assertNull(untouched.getString("ctrlstrategy"));
+        assertEquals("", untouched.getString("ctrlstrategy"));
     }
 }

@@ -119,6 +119,19 @@ class BlacklistCategoryTest {
         assertEquals(0, Seed.count("srm_blackenterprise", null) + Seed.count("srm_blackperson", null));
     }
 
+    @Test
+    void enterpriseBillIsLabelledAsEnterpriseBlacklist() {
+        DynamicObject bill = Seed.record("srm_blackenterprise", "number", "BE-1", "name", "Bill-1", "org", ORG);
+        Seed.row(bill, "entryentity_e", "isblacklist_e", true, "enumber", "91310000X", "ename", "Acme");
+        long billId = (Long) Seed.store(bill).getPkValue();
+
+        assertEquals(Boolean.TRUE, SrmBlackListUtil.addToBlackList("srm_blackenterprise", billId).get("succed"));
+
+        DynamicObject listed = Seed.find("srm_blackenterprise", new QFilter("sourceid", "=", billId))[0];
+        assertEquals("企业黑名单_Bill-1", listed.getString("sourcename"));
+        assertEquals(library.getPkValue(), listed.get("supplier_id"));
+    }
+
     /** A category row of a bill. */
     private static void categoryRow(DynamicObject bill, Object category, Object material, String type, Object effect, Object expiry) {
         Seed.row(bill, "entryentity", "category", category, "material", material, "categorytype", type, "categorystatus", "1",

@@ -56,7 +56,7 @@ class RegistrationMessageTest {
         assertEquals("13800138000", sms.getString("receivers"));
         assertEquals("2", sms.getString("notifytype"));
         assertEquals("您提交的注册资料未审批通过，感谢参与。", sms.getString("content"));
-        assertNull(sms.getString("contenturl"));
+        assertEquals("", sms.getString("contenturl"));
     }
 
     @Test
@@ -96,6 +96,7 @@ class RegistrationMessageTest {
 
         Map<String, String> rescore = new BuildUrlToSrm().buildBillUrl(new JsonEvent(2L, "[{\"rptbillid\":\"RPT-1\"}]"));
         assertEquals("http://localhost:8080/ierp/?accountId=srm_local&formId=srm_scorehelper_inh&taskbillnos=RPT-1&isworkbench=true", rescore.get("RPT-1"));
+        assertTrue(new BuildUrlToSrm().buildBillUrl(new JsonEvent(2L, "[]")).isEmpty());
     }
 
     @Test
@@ -103,6 +104,7 @@ class RegistrationMessageTest {
         List<Long> users = new SrmScorerTransferTaskSendMsgToScorerEventService().calcUserIds(new JsonEvent(1L, "[{\"scorers\":\"3,4,3\"}]"));
         assertEquals(new HashSet<>(Arrays.asList(3L, 4L)), new HashSet<>(users));
         assertEquals(2, users.size());
+        assertTrue(new SrmScorerTransferTaskSendMsgToScorerEventService().calcUserIds(new JsonEvent(1L, "[]")).isEmpty());
     }
 
     private static DynamicObject invitation(String supplierName, String email) {
@@ -140,7 +142,7 @@ class RegistrationMessageTest {
         SrmAddSupplierRegUtil.addSupplierReg(new DynamicObject[] {acme}, rows);
 
         assertEquals(0, Seed.count("adm_supplierreg", null));
-        assertNull(Seed.find("srm_user", null)[0].getString("supplierregid"));
+        assertEquals("", Seed.find("srm_user", null)[0].getString("supplierregid"));
     }
 
     @Test
@@ -225,7 +227,7 @@ class RegistrationMessageTest {
         oldName.getOrCreateItemByLocaleId("zh_CN").set("name", "Acme Ltd");
 
         BusinessRulesServiceUtils.input(view, model, "name", oldName);
-        assertNull(registration.getString("societycreditcode"));
+        assertEquals("", registration.getString("societycreditcode"));
 
         registration.set("name", "Unknown Co");
         BusinessRulesServiceUtils.input(view, model, "name", null);

@@ -1,7 +1,8 @@
 // Stand-in for the platform's database: an in-memory store of records per entity, kept as deep copies with
-// references reduced to ids. Preset records come from data/<entity>.json on the class path when an entity is first
-// touched. Master data rules of the platform apply on every save: a bd_supplier with no masterid takes its own id and
-// one with no bizpartner gets a new bd_bizpartner; a pur_supuser with no user gets its bos_user.
+// references reduced to ids, in the table of the entity's type (a form on another entity's table shares its records).
+// Preset records come from data/<entity>.json on the class path when an entity is first touched. Master data rules of
+// the platform apply on every save: a bd_supplier with no masterid takes its own id and one with no bizpartner gets a
+// new bd_bizpartner; a pur_supuser with no user gets its bos_user.
 package kd.bos.db;
 
 import java.io.ByteArrayOutputStream;
@@ -74,13 +75,13 @@ public final class DataStore {
 
     public static DynamicObject find(String entity, Object id) {
         DynamicObjectType type = EntityMetadataCache.getDataEntityType(entity);
-        DynamicObject stored = table(entity).get(key(type, id));
+        DynamicObject stored = table(type.getName()).get(key(type, id));
         return stored == null ? null : copy(stored);
     }
 
     public static List<DynamicObject> all(String entity) {
         List<DynamicObject> records = new ArrayList<>();
-        for (DynamicObject stored : new ArrayList<>(table(entity).values())) {
+        for (DynamicObject stored : new ArrayList<>(table(EntityMetadataCache.getDataEntityType(entity).getName()).values())) {
             records.add(copy(stored));
         }
         return records;
@@ -104,7 +105,7 @@ public final class DataStore {
         DynamicObjectType type = EntityMetadataCache.getDataEntityType(entity);
         int count = 0;
         for (Object id : ids) {
-            if (table(entity).remove(key(type, id)) != null) {
+            if (table(type.getName()).remove(key(type, id)) != null) {
                 count++;
             }
         }

@@ -1,6 +1,7 @@
 // Stand-in for the platform's EntityMetadataCache: reads each entity's plain metadata file (metadata/<name>.entity on
 // the class path) once. A line is "name [kind] [entity] [required]"; kinds: text (default), mltext, long, int, decimal,
 // bool, date, ref, mref, attach, entry, subentry, flex; two more spaces of indent put a line in the entry above it.
+// A file whose line is "@table other" names a form on another entity's table: it is that entity, records and fields.
 package kd.bos.entity;
 
 import java.io.BufferedReader;
@@ -60,6 +61,9 @@ public class EntityMetadataCache {
                 String text = line.trim();
                 if (text.isEmpty() || text.startsWith("#")) {
                     continue;
+                }
+                if (text.startsWith("@table ")) {
+                    return getDataEntityType(text.substring(7).trim());
                 }
                 int level = (line.length() - line.replaceAll("^ +", "").length()) / 2;
                 while (levels.size() > level + 1) {

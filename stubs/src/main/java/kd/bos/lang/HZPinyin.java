@@ -20,7 +20,8 @@ public class HZPinyin {
         for (char c : (text == null ? "" : text).toCharArray()) {
             try {
                 String[] readings = PinyinHelper.toHanyuPinyinStringArray(c, format);
-                spell.append(spell.length() > 0 && readings != null ? separator : "").append(readings == null ? String.valueOf(c) : readings[0]);
+                boolean chinese = readings != null && readings.length > 0;
+                spell.append(spell.length() > 0 && chinese ? separator : "").append(chinese ? readings[0] : String.valueOf(c));
             } catch (BadHanyuPinyinOutputFormatCombination e) {
                 throw new UnsupportedEncodingException(e.getMessage());
             }

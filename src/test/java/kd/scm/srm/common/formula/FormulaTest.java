@@ -35,7 +35,7 @@ class FormulaTest {
         Seed.reset();
         acme = (Long) Seed.save("bd_supplier", "number", "S-1", "name", "Acme", "type", "1").getPkValue();
         beta = (Long) Seed.save("bd_supplier", "number", "S-2", "name", "Beta", "type", "3").getPkValue();
-        gamma = (Long) Seed.save("bd_supplier", "number", "S-3", "name", "Gamma", "type", "9").getPkValue();
+        gamma = (Long) Seed.save("bd_supplier", "number", "S-3", "name", "Gamma").getPkValue();
     }
 
     private static SrmAutoFormulaReq.SrmAutoFormulaData data(long formula, long supplier, Long material, Long category) {

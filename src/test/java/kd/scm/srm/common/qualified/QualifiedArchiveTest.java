@@ -56,7 +56,7 @@ class QualifiedArchiveTest {
 
     private static void mapping(String number, String source, String target) {
         DynamicObject mapping = Seed.record("sbs_billfieldmapping", "number", number, "sourcebill", source, "targetobj", target);
-        Seed.row(mapping, "colsmap", "sourcebillcol", "artificialperson", "targetobjcol", "artificialperson");
+        Seed.row(mapping, "colsmap", "selectvalue", "0", "sourcebillcol", "artificialperson", "targetobjcol", "artificialperson");
         Seed.store(mapping);
     }
 

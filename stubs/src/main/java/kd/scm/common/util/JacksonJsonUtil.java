@@ -8,7 +8,11 @@ import com.alibaba.fastjson.JSONException;
 
 public class JacksonJsonUtil {
 
+    /** Like a JSON reader, nothing to read (null or blank input) is an IOException. */
     public static <T> T fromJSON(String json, Class<T> type) throws IOException {
+        if (json == null || json.trim().isEmpty()) {
+            throw new IOException("No content to map due to end-of-input");
+        }
         try {
             return JSON.parseObject(json, type);
         } catch (JSONException e) {

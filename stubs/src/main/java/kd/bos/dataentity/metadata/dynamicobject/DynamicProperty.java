@@ -74,13 +74,14 @@ public class DynamicProperty implements IDataEntityProperty {
         return false;
     }
 
-    /** The value a new object holds before anything is set. */
+    /** The value a new object holds before anything is set; as in the platform's store, unset text reads "". */
     public Object defaultValue() {
         switch (kind) {
             case ID:
             case LONG:
                 return 0L;
             case TEXT_ID:
+            case TEXT:
                 return "";
             case INT:
                 return 0;
