@@ -72,11 +72,11 @@ public class BlackEnterpriseUtil {
         // Only the masterid of the first loaded supplier is used, so assignments are cancelled for
         // a single master record per call, whatever the length of supplierArr.
         QFilter masterBdSupplierQFilter = getMasterBdSupplierQFilter(supplierArr);
-        DynamicObject masterSupplier = QueryServiceHelper.queryOne("bd_supplier",
+        DynamicObject masterSupplier = masterBdSupplierQFilter == null ? null : QueryServiceHelper.queryOne("bd_supplier",
             "id,number,createorg.id,societycreditcode,enable,masterid",
             new QFilter[] {masterBdSupplierQFilter});
-        // When no master supplier is found, no assignment is cancelled. The status updates in
-        // auditUpdateSup still run afterwards.
+        // When no supplier was loaded or no master supplier is found, no assignment is cancelled.
+        // The status updates in auditUpdateSup still run afterwards.
         if (masterSupplier == null) {
             return;
         }

@@ -68,6 +68,15 @@ class BlacklistCategoryTest {
     }
 
     @Test
+    void enterpriseThatIsNoSupplierCancelsNoAssignment() {
+        Seed.save("bd_assign", "entity", "bd_supplier", "dataid", master.getPkValue(), "org", ORG);
+
+        BlackEnterpriseUtil.cancelAssign(new DynamicObject[] {Seed.record("srm_blackenterprise", "number", "9999", "name", "Nobody")});
+
+        assertEquals(1, Seed.count("bd_assign", null));
+    }
+
+    @Test
     void alertRemovalReenablesBothSuppliersByTheirIds() {
         master.set("enable", "0");
         library.set("enable", "0");

@@ -101,7 +101,7 @@ class QualifiedArchiveTest {
         long supplier = librarySupplier("Acme", "2");
         long master = Seed.load("srm_supplier", supplier).getLong("supplier_id");
 
-        SupplierQualifiedHouseHelper.generateQualifiedAndModify(supplier, Collections.singleton(CU), false);
+        SupplierQualifiedHouseHelper.generateQualifiedAndModify(supplier, Collections.singleton(DEPT), false);
 
         DynamicObject[] copies = Seed.find("bd_supplier", new QFilter("masterid", "=", master).and("createorg", "=", CU));
         assertEquals(1, copies.length);
@@ -115,7 +115,7 @@ class QualifiedArchiveTest {
         long supplier = librarySupplier("Acme", "2");
         long master = Seed.load("srm_supplier", supplier).getLong("supplier_id");
 
-        SupplierQualifiedHouseHelper.generateQualifiedAndModify(supplier, Collections.singleton(CU), false);
+        SupplierQualifiedHouseHelper.generateQualifiedAndModify(supplier, Collections.singleton(DEPT), false);
 
         assertEquals(master, house(supplier, CU).getLong("supplier_id"));
         assertEquals(1, Seed.count("bd_assign", new QFilter("dataid", "=", master).and("org", "=", CU)));
@@ -126,10 +126,10 @@ class QualifiedArchiveTest {
     void failedAssignmentLeavesTheHouseUnsavedAndIsReported() {
         long supplier = librarySupplier("Acme", "2");
 
-        SyncIndividualizeResult result = SupplierQualifiedHouseHelper.generateQualifiedAndModify(supplier, Collections.singleton(DEPT), false);
+        SyncIndividualizeResult result = SupplierQualifiedHouseHelper.generateQualifiedAndModify(supplier, Collections.singleton(999L), false);
 
-        assertNull(house(supplier, CU));
-        assertTrue(result.getFailData().get(supplier).get(CU).contains("does not exist"));
+        assertEquals(0, Seed.count("srm_supplier_qualifyhouse", null));
+        assertTrue(result.getFailData().get(supplier).values().iterator().next().contains("does not exist"));
     }
 
     @Test

@@ -22,8 +22,8 @@ public class StrategyCUMappingAction extends AbstractQualifiedAction {
 
     /**
      * Gathers the business orgs of every supplier, and the publishing orgs of the questionnaires,
-     * records each supplier ID in the context, and maps each org to its nearest control-unit org.
-     * The mapped CU IDs are also added to the context.
+     * records each supplier ID in the context, and maps each org to its nearest control-unit org,
+     * and each control unit found to itself. The mapped CU IDs are also added to the context.
      */
     @Override
     public void doAction(SyncIndividualizeSupplierContext context, SyncIndividualizeResult individualizeResult) {
@@ -123,6 +123,8 @@ public class StrategyCUMappingAction extends AbstractQualifiedAction {
                         break;
                     }
                     unCuToDirectCuMap.putIfAbsent(next.getKey(), tempOrgId);
+                    // The houses are made at the CU, and later lookups map their org (the CU) again.
+                    unCuToDirectCuMap.putIfAbsent(tempOrgId, tempOrgId);
                 }else {
                     break;
                 }
