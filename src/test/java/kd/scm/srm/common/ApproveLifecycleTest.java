@@ -153,6 +153,28 @@ class ApproveLifecycleTest {
     }
 
     @Test
+    void compensatedServicesEndInTheSameRecords() {
+        Seed.setting("ec.service.switch", "true");
+        long reg = registration("Acme");
+        DynamicObject group = Seed.save("bd_suppliergroup", "number", "G1", "name", "Metals");
+        DynamicObject grouped = Seed.load("srm_supplier", reg);
+        grouped.set("group", group);
+        Seed.store(grouped);
+
+        assertEquals(Boolean.TRUE, SrmApproveUtil.updateSupplierStatus(reg).get("succed"));
+        assertEquals(1, Seed.count("bd_suppliergroupdetail", new QFilter("supplier", "=", master(reg).getPkValue())
+                .and("group", "=", group.getPkValue())));
+
+        DynamicObject master = master(reg);
+        master.set("enable", "0");
+        Seed.store(master);
+        long temp = (Long) Seed.save("srm_supapprovetemp", "supplier", reg, "tempstatus", "B", "billstatus", "C").getPkValue();
+        SrmApproveUtil.updateSupplierEnableStatus(Collections.singletonList(reg));
+        assertEquals("1", master(reg).getString("enable"));
+        assertEquals("C", Seed.load("srm_supapprovetemp", temp).getString("tempstatus"));
+    }
+
+    @Test
     void updateSupplierStatusTakesTheErpNumberWhenTheErpIsUsed() {
         Seed.setting("eas.configured", "true");
         Seed.setting("XV1IC150UR4.isuseeas", "true");
