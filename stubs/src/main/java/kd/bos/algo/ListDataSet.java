@@ -2,7 +2,6 @@
 package kd.bos.algo;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -68,12 +67,10 @@ public class ListDataSet implements DataSet {
 
     private final class Grouping implements GroupbyDataSet {
 
-        private final String[] groupFields;
         private final Map<List<Object>, Map<String, Object>> groups = new LinkedHashMap<>();
         private final Map<List<Object>, List<Map<String, Object>>> members = new LinkedHashMap<>();
 
         Grouping(String[] groupFields) {
-            this.groupFields = groupFields;
             while (hasNext()) {
                 Map<String, Object> row = rows.get(position++);
                 List<Object> key = new ArrayList<>();
@@ -91,57 +88,19 @@ public class ListDataSet implements DataSet {
             });
         }
 
-        private GroupbyDataSet aggregate(String field, String function) {
+        @Override
+        public GroupbyDataSet sum(String field) {
             members.forEach((key, list) -> {
                 BigDecimal result = null;
                 for (Map<String, Object> row : list) {
                     Object raw = row.get(field);
-                    if (raw == null) {
-                        continue;
+                    if (raw != null) {
+                        BigDecimal value = new BigDecimal(String.valueOf(raw));
+                        result = result == null ? value : result.add(value);
                     }
-                    BigDecimal value = new BigDecimal(String.valueOf(raw));
-                    if (result == null) {
-                        result = value;
-                    } else if ("sum".equals(function) || "avg".equals(function)) {
-                        result = result.add(value);
-                    } else if ("max".equals(function)) {
-                        result = result.max(value);
-                    } else {
-                        result = result.min(value);
-                    }
-                }
-                if ("avg".equals(function) && result != null) {
-                    long counted = list.stream().filter(row -> row.get(field) != null).count();
-                    result = result.divide(BigDecimal.valueOf(counted), 10, RoundingMode.HALF_UP).stripTrailingZeros();
                 }
                 groups.get(key).put(field, result);
             });
-            return this;
-        }
-
-        @Override
-        public GroupbyDataSet sum(String field) {
-            return aggregate(field, "sum");
-        }
-
-        @Override
-        public GroupbyDataSet avg(String field) {
-            return aggregate(field, "avg");
-        }
-
-        @Override
-        public GroupbyDataSet max(String field) {
-            return aggregate(field, "max");
-        }
-
-        @Override
-        public GroupbyDataSet min(String field) {
-            return aggregate(field, "min");
-        }
-
-        @Override
-        public GroupbyDataSet count(String alias) {
-            members.forEach((key, list) -> groups.get(key).put(alias, (long) list.size()));
             return this;
         }
 

@@ -16,10 +16,6 @@ public class OperateOption {
         variables.put(name, value);
     }
 
-    public String getVariableValue(String name) {
-        return variables.get(name);
-    }
-
     public OperateOption copy() {
         OperateOption copy = new OperateOption();
         copy.variables.putAll(variables);

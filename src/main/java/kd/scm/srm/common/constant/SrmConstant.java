@@ -1,7 +1,7 @@
 package kd.scm.srm.common.constant;
 
 /**
- * 寻源公共常量
+ * 供应商关系管理（SRM）公共常量
  */
 public class SrmConstant {
 

@@ -132,22 +132,21 @@ class FormulaTest {
         assertEquals("按条件取值配置有误，请配置取值单据。", error.getMessage());
     }
 
-    private SrmAutoCalCtxModel categoryCount(String dimension) {
-        for (long category : new long[] {11L, 11L, 12L}) {
-            Seed.save("srm_supcategory", "supplier", acme, "category", category, "auditstatus", "2");
+    /** Earlier results of plan 7 (and one of plan 9, filtered out), summed per supplier (and category). */
+    private SrmAutoCalCtxModel earlierResults(String dimension) {
+        Object[][] rows = {{acme, 11L, 1, 7L}, {acme, 11L, 2, 7L}, {acme, 12L, 1, 7L}, {acme, 12L, 5, 9L}, {beta, 11L, 1, 7L}};
+        for (Object[] row : rows) {
+            Seed.save("srm_calresult", "supplier", row[0], "category", row[1], "result", row[2], "evaplan", row[3]);
         }
-        Seed.save("srm_supcategory", "supplier", acme, "category", 12L, "auditstatus", "3");
-        Seed.save("srm_supcategory", "supplier", beta, "category", 11L, "auditstatus", "2");
         SrmAutoCalCtxModel ctx = new SrmAutoCalCtxModel();
-        ctx.setMetadataCode("srm_supcategory");
-        ctx.setQueryFields("id,supplier,category");
-        ctx.setBeforeQFilter(new QFilter("auditstatus", "=", "2"));
+        ctx.setMetadataCode("srm_calresult");
+        ctx.setQueryFields("supplier,category,result");
+        ctx.setBeforeQFilter(new QFilter("evaplan", "=", 7L));
         ctx.setOrderby("id");
         ctx.setEvaDimension(dimension);
         ctx.setSupplierField("supplier");
         ctx.setCategoryField("category");
-        ctx.setValueField("id");
-        ctx.setAggregate("count");
+        ctx.setValueField("result");
         return ctx;
     }
 
@@ -164,25 +163,25 @@ class FormulaTest {
     }
 
     @Test
-    void algoCountsTheValidCategoriesOfTheSupplier() {
-        SrmAutoCalCtxModel ctx = categoryCount("A");
+    void algoSumsTheResultsOfTheSupplier() {
+        SrmAutoCalCtxModel ctx = earlierResults("A");
 
         SrmGetAutoScoreReq score = new SrmCalAlgoService().queryDataSet(model(data(1L, acme, null, 11L)), null, ctx);
 
-        assertEquals(0, new BigDecimal(3).compareTo(score.getResult()));
+        assertEquals(0, new BigDecimal(4).compareTo(score.getResult()));
         assertEquals(acme, (long) score.getSupplierId());
         assertEquals(7L, (long) score.getEvaplanId());
     }
 
     @Test
     void algoBatchGivesOneResultPerRequestedRow() {
-        SrmAutoCalCtxModel ctx = categoryCount("D");
+        SrmAutoCalCtxModel ctx = earlierResults("D");
 
         List<SrmGetAutoScoreReq> scores = new SrmCalAlgoService().queryDataSetBatch(
                 model(data(1L, acme, null, 11L), data(1L, acme, null, 12L), data(1L, beta, null, 12L)), null, ctx);
 
         assertEquals(3, scores.size());
-        assertEquals(0, new BigDecimal(2).compareTo(scores.get(0).getResult()));
+        assertEquals(0, new BigDecimal(3).compareTo(scores.get(0).getResult()));
         assertEquals(0, BigDecimal.ONE.compareTo(scores.get(1).getResult()));
         assertEquals(BigDecimal.ZERO, scores.get(2).getResult());
     }

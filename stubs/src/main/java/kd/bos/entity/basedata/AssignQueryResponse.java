@@ -24,10 +24,6 @@ public class AssignQueryResponse {
         return errorMsg;
     }
 
-    public void setErrorMsg(String errorMsg) {
-        this.errorMsg = errorMsg;
-    }
-
     public Map<Long, String> getErrorMsgInfo() {
         return errorMsgInfo;
     }

@@ -5,7 +5,7 @@ import java.io.Serializable;
 import kd.bos.orm.query.QFilter;
 
 /**
- * 取数计算上下文：查询的实体、字段、前置过滤和排序，以及转换所需的供应商、物料、品类、取值字段和汇总方式
+ * 取数计算上下文：查询的实体、字段、前置过滤和排序，以及转换所需的供应商、物料、品类、取值字段
  */
 public class SrmAutoCalCtxModel implements Serializable {
 
@@ -20,8 +20,6 @@ public class SrmAutoCalCtxModel implements Serializable {
     private String materialField;
     private String categoryField;
     private String valueField;
-    /** sum、avg、max、min 或 count */
-    private String aggregate = "sum";
 
     public String getMetadataCode() {
         return metadataCode;
@@ -94,13 +92,5 @@ public class SrmAutoCalCtxModel implements Serializable {
 
     public void setValueField(String valueField) {
         this.valueField = valueField;
-    }
-
-    public String getAggregate() {
-        return aggregate;
-    }
-
-    public void setAggregate(String aggregate) {
-        this.aggregate = aggregate;
     }
 }

@@ -39,10 +39,6 @@ public class SrmFormulaModel implements Serializable {
         this.orgId = orgId;
     }
 
-    public String getEvaDimension() {
-        return evaDimension;
-    }
-
     public void setEvaDimension(String evaDimension) {
         this.evaDimension = evaDimension;
     }
@@ -69,10 +65,6 @@ public class SrmFormulaModel implements Serializable {
 
     public void setFormulaId(Long formulaId) {
         this.formulaId = formulaId;
-    }
-
-    public Long getIndexId() {
-        return indexId;
     }
 
     public void setIndexId(Long indexId) {

@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.algo.DataSet;
-import kd.bos.algo.GroupbyDataSet;
 import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.scm.srm.common.formula.SrmAutoFormulaReq;
@@ -21,7 +20,7 @@ import kd.scm.srm.common.formula.model.SrmFormulaModel;
 public class SrmDataSetTranFormUtils {
 
     /**
-     * 按评估维度分组（A 供应商，B 供应商+物料，D 供应商+品类），对取值字段按上下文的汇总方式汇总，结果列名仍为取值字段
+     * 按评估维度分组（A 供应商，B 供应商+物料，D 供应商+品类），对取值字段求和，结果列名仍为取值字段
      */
     public static DataSet transFormDataSet(DataSet dataSet, SrmAutoCalCtxModel ctx) {
         List<String> groupFields = new ArrayList<>(2);
@@ -31,25 +30,7 @@ public class SrmDataSetTranFormUtils {
         } else if ("D".equals(ctx.getEvaDimension())) {
             groupFields.add(ctx.getCategoryField());
         }
-        GroupbyDataSet grouped = dataSet.groupBy(groupFields.toArray(new String[0]));
-        String valueField = ctx.getValueField();
-        switch (ctx.getAggregate() == null ? "sum" : ctx.getAggregate()) {
-            case "avg":
-                grouped.avg(valueField);
-                break;
-            case "max":
-                grouped.max(valueField);
-                break;
-            case "min":
-                grouped.min(valueField);
-                break;
-            case "count":
-                grouped.count(valueField);
-                break;
-            default:
-                grouped.sum(valueField);
-        }
-        return grouped.finish();
+        return dataSet.groupBy(groupFields.toArray(new String[0])).sum(ctx.getValueField()).finish();
     }
 
     /**

@@ -31,10 +31,6 @@ public class SrmMapping {
         return sourceType;
     }
 
-    public String getTargetField() {
-        return targetField;
-    }
-
     public IDataEntityProperty getTargetType() {
         return targetType;
     }

@@ -29,10 +29,6 @@ public class PushArgs {
         this.targetEntityNumber = targetEntityNumber;
     }
 
-    public boolean isBuildConvReport() {
-        return buildConvReport;
-    }
-
     public void setBuildConvReport(boolean buildConvReport) {
         this.buildConvReport = buildConvReport;
     }

@@ -11,10 +11,6 @@ public class SourceBillReport {
         this.failMessage = failMessage;
     }
 
-    public Object getBillId() {
-        return billId;
-    }
-
     /** Empty when the record converted. */
     public String getFailMessage() {
         return failMessage;

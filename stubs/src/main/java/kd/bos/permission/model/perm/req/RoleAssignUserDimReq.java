@@ -19,10 +19,6 @@ public class RoleAssignUserDimReq {
         this.roleId = roleId;
     }
 
-    public String getDimType() {
-        return dimType;
-    }
-
     public void setDimType(String dimType) {
         this.dimType = dimType;
     }

@@ -32,10 +32,6 @@ public class UserDimReq {
         this.includeSub = includeSub;
     }
 
-    public String getFromTypeDesc() {
-        return fromTypeDesc;
-    }
-
     public void setFromTypeDesc(String fromTypeDesc) {
         this.fromTypeDesc = fromTypeDesc;
     }
