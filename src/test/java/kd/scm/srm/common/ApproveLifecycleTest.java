@@ -131,13 +131,19 @@ class ApproveLifecycleTest {
         assertEquals("C", bills[0].getString("billstatus"));
     }
 
-    @Test
-    void updateSupplierStatusMakesTheMasterNormalAndCreatesTheUser() {
-        long reg = registration("Acme");
+    /** Puts the registration's library supplier in a new supplier group and returns the group. */
+    private static DynamicObject group(long reg) {
         DynamicObject group = Seed.save("bd_suppliergroup", "number", "G1", "name", "Metals");
         DynamicObject grouped = Seed.load("srm_supplier", reg);
         grouped.set("group", group);
         Seed.store(grouped);
+        return group;
+    }
+
+    @Test
+    void updateSupplierStatusMakesTheMasterNormalAndCreatesTheUser() {
+        long reg = registration("Acme");
+        DynamicObject group = group(reg);
 
         assertEquals(Boolean.TRUE, SrmApproveUtil.updateSupplierStatus(reg).get("succed"));
 
@@ -156,10 +162,7 @@ class ApproveLifecycleTest {
     void compensatedServicesEndInTheSameRecords() {
         Seed.setting("ec.service.switch", "true");
         long reg = registration("Acme");
-        DynamicObject group = Seed.save("bd_suppliergroup", "number", "G1", "name", "Metals");
-        DynamicObject grouped = Seed.load("srm_supplier", reg);
-        grouped.set("group", group);
-        Seed.store(grouped);
+        DynamicObject group = group(reg);
 
         assertEquals(Boolean.TRUE, SrmApproveUtil.updateSupplierStatus(reg).get("succed"));
         assertEquals(1, Seed.count("bd_suppliergroupdetail", new QFilter("supplier", "=", master(reg).getPkValue())
