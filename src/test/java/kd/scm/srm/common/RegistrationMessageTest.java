@@ -191,7 +191,8 @@ class RegistrationMessageTest {
     @Test
     void enteredNameFillsTheFormFromTheCompanyFacts() {
         DynamicObject company = company();
-        DynamicObject registration = Seed.record("adm_supplierreg", "name", "Acme Ltd", "org", ORG, "artificialperson", "typed");
+        DynamicObject registration = Seed.record("adm_supplierreg", "name", "Acme Ltd", "org", ORG, "artificialperson", "typed",
+                "linkman", "Luo Jie");
         Seed.row(registration, "entry_shareholder", "shareholder", "stale");
         AbstractFormDataModel model = new AbstractFormDataModel(registration) {
         };
@@ -204,6 +205,7 @@ class RegistrationMessageTest {
         assertEquals("91310000X", registration.getString("societycreditcode"));
         assertEquals("Li Lei", registration.getString("artificialperson"));
         assertEquals("Acme Ltd", registration.getString("name"));
+        assertEquals("Luo Jie", registration.getString("linkman"));
         assertEquals(Arrays.asList("Li Lei", "Han Meimei"), Arrays.asList(
                 registration.getDynamicObjectCollection("entry_shareholder").get(0).getString("shareholder"),
                 registration.getDynamicObjectCollection("entry_shareholder").get(1).getString("shareholder")));

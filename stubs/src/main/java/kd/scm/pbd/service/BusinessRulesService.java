@@ -51,13 +51,21 @@ public class BusinessRulesService {
         return answer(facts(company(dataEntity)));
     }
 
-    /** A record of the form's type filled from the company: fields and entry rows of the same name. */
+    /**
+     * A record of the form's type: the form's own header values, with the company's fields and entry rows of the same
+     * name laid over them, so a field the company lacks keeps the form's value.
+     */
     public Object input(Long orgId, String billId, String operateKey, DynamicObject dataEntity) {
         DynamicObject company = company(dataEntity);
         if (company == null) {
             return answer(null);
         }
         DynamicObject data = BusinessDataServiceHelper.newDynamicObject(billId);
+        for (IDataEntityProperty property : data.getDynamicObjectType().getProperties()) {
+            if (!((DynamicProperty) property).isCollection()) {
+                data.set(property, dataEntity.get(property.getName()));
+            }
+        }
         copy(company, data);
         return answer(data);
     }
