@@ -69,32 +69,33 @@ public class BlackEnterpriseUtil {
         DynamicObject[] supplierArr = BusinessDataServiceHelper.load("bd_supplier",
             "id,number,societycreditcode,enable,ctrlstrategy,masterid",
             new QFilter[] {bdSupplierQFilter});
-        // Only the masterid of the first loaded supplier is used, so assignments are cancelled for
-        // a single master record per call, whatever the length of supplierArr.
+        // The masters of all loaded suppliers are queried, and each one's assignments are cancelled.
         QFilter masterBdSupplierQFilter = getMasterBdSupplierQFilter(supplierArr);
-        DynamicObject masterSupplier = masterBdSupplierQFilter == null ? null : QueryServiceHelper.queryOne("bd_supplier",
-            "id,number,createorg.id,societycreditcode,enable,masterid",
-            new QFilter[] {masterBdSupplierQFilter});
         // When no supplier was loaded or no master supplier is found, no assignment is cancelled.
         // The status updates in auditUpdateSup still run afterwards.
-        if (masterSupplier == null) {
+        if (masterBdSupplierQFilter == null) {
             return;
         }
-        Set<Long> orgIds = new HashSet<>(16);
-        long id = masterSupplier.getLong("id");
-        long createorgId = masterSupplier.getLong("createorg.id");
-        // This is null when the query returns no entry for this id. In that case nothing is
-        // cancelled.
-        List<Long> assignOrgList = assignQueryByData(id, createorgId);
-        if (assignOrgList != null) {
-            orgIds.addAll(assignOrgList);
-            cancelAssign(id, orgIds);
+        DynamicObjectCollection masterSuppliers = QueryServiceHelper.query("bd_supplier",
+            "id,number,createorg.id,societycreditcode,enable,masterid",
+            new QFilter[] {masterBdSupplierQFilter});
+        for (DynamicObject masterSupplier : masterSuppliers) {
+            Set<Long> orgIds = new HashSet<>(16);
+            long id = masterSupplier.getLong("id");
+            long createorgId = masterSupplier.getLong("createorg.id");
+            // This is null when the query returns no entry for this id. In that case nothing is
+            // cancelled.
+            List<Long> assignOrgList = assignQueryByData(id, createorgId);
+            if (assignOrgList != null) {
+                orgIds.addAll(assignOrgList);
+                cancelAssign(id, orgIds);
+            }
         }
 
     }
 
     /**
-     * 拼装按第一个主数据供应商的 masterid 查询主档的过滤条件
+     * 拼装按各主数据供应商的 masterid 查询主档的过滤条件
      * 
      * @param bdSupplierArr 主数据供应商
      * @return 过滤条件，数组为空时返回 null
@@ -104,7 +105,11 @@ public class BlackEnterpriseUtil {
         if (bdSupplierArr.length < 1) {
             return null;
         }
-        QFilter bdSupplierQFilter = new QFilter("id", "=", bdSupplierArr[0].getLong("masterid"));
+        Set<Long> masterIds = new HashSet<>(bdSupplierArr.length);
+        for (DynamicObject bdSupplier : bdSupplierArr) {
+            masterIds.add(bdSupplier.getLong("masterid"));
+        }
+        QFilter bdSupplierQFilter = new QFilter("id", "in", masterIds);
         return bdSupplierQFilter;
     }
 
@@ -186,11 +191,11 @@ public class BlackEnterpriseUtil {
      * @param newDyo
      */
     public static void alertupdateSysSupStatus(DynamicObject[] newDyo) {
-        // Alert bills carry a supplier reference. Its id, as a string, is matched against the id
-        // of both bd_supplier and srm_supplier.
+        // Alert bills carry an srm_supplier reference. The id of its master-data supplier, as a
+        // string, is matched against bd_supplier.id.
         Set<String> numberSet = new HashSet<>(newDyo.length);
         for (DynamicObject dyn : newDyo) {
-            numberSet.add(((DynamicObject)dyn.get("supplier")).getString("id"));
+            numberSet.add(((DynamicObject)dyn.get("supplier")).getString("supplier.id"));
         }
         QFilter prodfilter = new QFilter("id", "in", numberSet);
         DynamicObject[] supplierArr = BusinessDataServiceHelper.load("bd_supplier",

@@ -52,8 +52,10 @@ class BlacklistCategoryTest {
         DynamicObject category = Seed.save("srm_supcategory", "supplier", library, "auditstatus", "2");
         DynamicObject account = Seed.save("pur_supuser", "name", "张三", "bizpartner", master.get("bizpartner_id"), "enable", "1");
         DynamicObject bill = Seed.record("srm_blackenterprise", "number", "91310000X", "name", "Acme");
+        DynamicObject other = Seed.save("bd_supplier", "number", "S-2", "name", "Beta", "createorg", ROOT, "status", "C", "enable", "1");
+        Seed.save("bd_assign", "entity", "bd_supplier", "dataid", other.getPkValue(), "org", ORG);
 
-        BlackEnterpriseUtil.auditUpdateSup(new DynamicObject[] {bill});
+        BlackEnterpriseUtil.auditUpdateSup(new DynamicObject[] {bill, Seed.record("srm_blackenterprise", "number", "X", "name", "Beta")});
 
         assertEquals(0, Seed.count("bd_assign", null));
         assertEquals("0", reload(master).getString("enable"));
@@ -77,15 +79,13 @@ class BlacklistCategoryTest {
     }
 
     @Test
-    void alertRemovalReenablesBothSuppliersByTheirIds() {
+    void alertRemovalReenablesTheLibrarySupplierAndItsMaster() {
         master.set("enable", "0");
         library.set("enable", "0");
         Seed.store(master);
         Seed.store(library);
-        DynamicObject byLibrary = Seed.record("srm_blackenterprise", "supplier", library);
-        DynamicObject byMaster = Seed.record("srm_blackenterprise", "supplier", master);
 
-        BlackEnterpriseUtil.alertUpdateSup(new DynamicObject[] {byLibrary, byMaster});
+        BlackEnterpriseUtil.alertUpdateSup(new DynamicObject[] {Seed.record("srm_blackenterprise", "supplier", library)});
 
         assertEquals("1", reload(master).getString("enable"));
         assertEquals("1", reload(library).getString("enable"));
