@@ -106,12 +106,14 @@ public class BusinessRulesServiceUtils {
 			// Only a Boolean true counts as success; a missing flag or any other value leaves the
 			// form unchanged.
 			if (success == null || !success.equals(true)) {
+				model.endInit();
 				return;
 			}
 			Object dataObj = map.get("data");
 			// Anything but a DynamicObject, null included, means nothing to fill.
 			if(!(dataObj instanceof DynamicObject)){
 				// 返回数据为空 直接返回 不做赋值
+				model.endInit();
 				return ;
 			}
 			DynamicObject data = (DynamicObject) dataObj;
@@ -179,6 +181,7 @@ public class BusinessRulesServiceUtils {
 		} catch (Exception e) {
 			log.error("调用填充类接口返回异常");
 			log.error(e);
+			model.endInit();
 			return;
 		}
 	}
