@@ -349,7 +349,7 @@ public class SrmCategoryLibUtil {
         // The whole loaded array is saved, including records left unchanged.
         if (ischange) {
             // 保存供应商品类记录
-            resultMap = SrmCommonUtil.saveDynamicObject("srm_supcategory", categoryObjs);
+            resultMap.putAll(SrmCommonUtil.saveDynamicObject("srm_supcategory", categoryObjs));
         }
     }
 
