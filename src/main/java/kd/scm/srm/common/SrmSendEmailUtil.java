@@ -74,7 +74,8 @@ public class SrmSendEmailUtil {
         DynamicObject inte_enabledlanguage = QueryServiceHelper.queryOne("inte_enabledlanguage", "number", new QFilter[]{
                 new QFilter("id", "=", tpllanguage)
         });
-        String lang = inte_enabledlanguage.getString("number");
+        // With no enabled template language, lang stays empty and the link takes the request locale.
+        String lang = inte_enabledlanguage == null ? "" : inte_enabledlanguage.getString("number");
         //组装url  域名 账号id 多语言
         bulidUrl(url, domainContextUrl, accountId, lang);
         try {
