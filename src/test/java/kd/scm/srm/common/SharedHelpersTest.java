@@ -200,6 +200,7 @@ class SharedHelpersTest {
         assertEquals("2024-03-30", startTime("2", 0, 33, "2024-02-29"));
         assertEquals("2024-07-01", startTime("4", 0, 0, "2024-05-10"));
         assertEquals("2025-03-15", startTime("1", 3, 15, "2024-04-01"));
+        assertEquals("2025-02-28", startTime("1", 2, 32, "2025-01-31"));
         assertNull(startTime("1", 0, 15, "2024-04-01"));
     }
 

@@ -63,6 +63,8 @@ public class SrmAutoEvaTplUtil {
             // Calendar months are zero-based, hence the +1.
             execmonth = month + 1;
         } else {
+            // Day 1 first, so a day 31 does not roll the execution month into the next one.
+            tempdate.setDate(1);
             tempdate.setMonth(execmonth-1);
             calendar.setTime(tempdate);
         }
