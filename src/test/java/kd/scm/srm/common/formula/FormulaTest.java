@@ -123,6 +123,9 @@ class FormulaTest {
         assertEquals(0, new BigDecimal(90).compareTo(scores.get(0).getResult()));
         assertEquals(0, new BigDecimal(70).compareTo(scores.get(2).getResult()));
         assertNull(scores.get(3).getResult());
+
+        DynamicObject byDate = formula("bd_supplier", "malldate", null, null, new Object[][] {{"2024-01-01", 90}});
+        assertNull(new SrmCalConditionService().doAutoCal(request(1L), byDate, 1L).get(3).getResult());
     }
 
     @Test

@@ -237,9 +237,9 @@ public class SrmCalConditionService {
         if (srmGetAutoScoreReq == null) {
             return;
         }
-        // The lookup uses the string form of the condition value. A value that has no configured
-        // condition sets the result to null, replacing the ZERO default.
-        BigDecimal score = map.get(conditiondy.toString());
+        // The lookup uses the string form of the condition value. An empty value, or one that has
+        // no configured condition, sets the result to null, replacing the ZERO default.
+        BigDecimal score = conditiondy == null ? null : map.get(conditiondy.toString());
         if (srmGetAutoScoreReq != null) {
             srmGetAutoScoreReq.setResult(score);
             srmGetAutoScoreReqs.put(supplierId, srmGetAutoScoreReq);
