@@ -178,6 +178,11 @@ class RegistrationMessageTest {
         assertTrue(sent[0].getString("content").endsWith("&SOURCE=WF&language=en_US"));
         assertEquals("Dear Acme, see your mail {unknown}", sent[1].getString("content"));
         assertEquals("13800138000", sent[1].getString("receivers"));
+
+        long noLanguage = (Long) Seed.save("srm_rfimsgconfig", "number", "T-3", "emailtitle", "Invitation",
+                "richbigtext_tag", "{supplierurl}").getPkValue();
+        SrmSendEmailUtil.sendRfiMessage(invitation("Beta", "li@beta.cn"), 43L, noLanguage);
+        assertTrue(messages()[2].getString("content").startsWith("http://localhost:8080/ierp/index.html?language=zh_CN&"));
     }
 
     private static DynamicObject company() {
@@ -234,6 +239,7 @@ class RegistrationMessageTest {
         registration.set("name", "Unknown Co");
         BusinessRulesServiceUtils.input(view, model, "name", null);
         assertTrue(view.getUpdatedKeys().isEmpty());
+        assertFalse(model.isInitializing());
         assertNull(BusinessRulesServiceUtils.loadBusinessInfos(registration));
         assertEquals(Boolean.FALSE, ((Map<?, ?>) BusinessRulesServiceUtils.load(model, ORG, "show")).get("success"));
     }
