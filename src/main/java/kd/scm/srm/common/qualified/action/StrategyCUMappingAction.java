@@ -110,9 +110,9 @@ public class StrategyCUMappingAction extends AbstractQualifiedAction {
         while (unCuItr.hasNext()) {
             Map.Entry<Long, String> next = unCuItr.next();
             String longNumber = next.getValue();
-            // Checks ancestors nearest first. An ancestor that is missing or not a CU ends the
-            // walk, and once a mapping exists the next pass breaks. In effect only the direct
-            // parent is ever taken.
+            // Checks ancestors nearest first. An ancestor that is missing or not a CU is passed
+            // over, and once a mapping exists the next CU found breaks the walk, so the nearest
+            // CU ancestor is taken.
             while (longNumber.contains(sep)) {
                 longNumber = longNumber.substring(0, longNumber.lastIndexOf(sep));
                 DynamicObject parentOrg = parentOrgMap.get(longNumber);
@@ -125,8 +125,6 @@ public class StrategyCUMappingAction extends AbstractQualifiedAction {
                     unCuToDirectCuMap.putIfAbsent(next.getKey(), tempOrgId);
                     // The houses are made at the CU, and later lookups map their org (the CU) again.
                     unCuToDirectCuMap.putIfAbsent(tempOrgId, tempOrgId);
-                }else {
-                    break;
                 }
             }
         }
