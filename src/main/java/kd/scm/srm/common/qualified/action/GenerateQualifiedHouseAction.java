@@ -135,11 +135,16 @@ public class GenerateQualifiedHouseAction extends AbstractQualifiedAction {
                     qualifyHouse.set("ctrlstrategy", bdSupplier != null ? bdSupplier.getString("ctrlStrategy") : "2");
                     
                     qualifyHouses.add(qualifyHouse);
+                    // Another org of the same control unit finds this house instead of making one.
+                    qualifyHouseInfo.put(cuOrg + "-" + next.getKey(), qualifyHouse);
                 } else {
-                    // An existing house is re-enabled and given the status chosen above.
+                    // An existing house is re-enabled and given the status chosen above, and
+                    // gathered once however many orgs of its control unit lead to it.
                     qualifyHouse.set("supplier_status", supplierStatus);
                     qualifyHouse.set("enable", "1");
-                    qualifyHouses.add(qualifyHouse);
+                    if (!qualifyHouses.contains(qualifyHouse)) {
+                        qualifyHouses.add(qualifyHouse);
+                    }
                 }
         		
         		// An id of 0 marks a house that is not saved yet.
