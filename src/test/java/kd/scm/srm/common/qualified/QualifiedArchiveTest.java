@@ -26,6 +26,7 @@ import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 import kd.scm.common.constant.BillAssistConstant;
 import kd.scm.srm.common.Seed;
+import kd.scm.srm.common.qualified.action.IndividualizeSupplierAction;
 import kd.scm.srm.common.sdk.SrmAssignUserRoleService;
 import kd.scm.srm.common.sdk.SrmAutoEvaTplGetEvaObjectDefService;
 import kd.scm.srm.common.sdk.SrmQualificationReportService;
@@ -33,6 +34,7 @@ import kd.scm.srm.common.task.SrmSynSupplierAndQualifyTask;
 import kd.scm.srm.common.util.SrmApproveToQualifyEventService;
 import kd.scm.srm.common.util.SrmQuestionToQualifyEventService;
 import kd.sdk.scm.srm.extpoint.dto.SyncIndividualizeResult;
+import kd.sdk.scm.srm.extpoint.dto.SyncIndividualizeSupplierContext;
 import kd.sdk.scm.srm.extpoint.qualified.ISupplierQualifiedService;
 import kd.sdk.scm.srm.extpoint.qualified.SyncIndividualizeAction;
 
@@ -93,6 +95,35 @@ class QualifiedArchiveTest {
         assertEquals(BillAssistConstant.SUPPLIER_STATUS_LATENT, house.getLong("supplier_status_id"));
         assertEquals("5", house.getString("ctrlstrategy"));
         assertEquals("1", house.getString("enable"));
+    }
+
+    @Test
+    void orgsOfOneControlUnitShareItsHouseWhateverLiesBetween() {
+        Seed.save("bos_org", "id", 202L, "number", "C", "name", "Team", "parent", DEPT);
+        Seed.save("bos_org_structure", "org", 202L, "view", 16L, "isctrlunit", false, "level", 4, "longnumber", "R!A!B!C");
+        long supplier = librarySupplier("Acme", "5");
+
+        SupplierQualifiedHouseHelper.generateQualifiedAndModify(supplier, new HashSet<>(Arrays.asList(DEPT, 202L)), true);
+
+        assertEquals(1, Seed.count("srm_supplier_qualifyhouse", null));
+        assertNotNull(house(supplier, CU));
+    }
+
+    @Test
+    void assignmentOutcomesAreRecordedUnderTheUseOrgs() {
+        long supplier = librarySupplier("Acme", "2");
+        long master = Seed.load("srm_supplier", supplier).getLong("supplier_id");
+        SyncIndividualizeSupplierContext context = new SyncIndividualizeSupplierContext();
+        context.getBizOrgToCUMap().put(DEPT, CU);
+        context.getBdSupplierMap().put(master, Seed.load("bd_supplier", master));
+        SyncIndividualizeResult result = new SyncIndividualizeResult();
+
+        Map<Long, Set<Long>> individualized = new IndividualizeSupplierAction().bdSupplierModifyHandler(master, context, supplier, result,
+                new HashSet<>(Arrays.asList(DEPT, 999L)));
+
+        assertEquals(Collections.singleton(DEPT), individualized.get(supplier));
+        assertEquals(1, Seed.count("bd_supplier", new QFilter("masterid", "=", master).and("createorg", "=", CU)));
+        assertEquals(Collections.singleton(999L), result.getFailData().get(supplier).keySet());
     }
 
     @Test

@@ -298,7 +298,7 @@ public abstract class AbstractQualifiedAction implements SyncIndividualizeAction
 
             Iterator<Long> iterator = useOrgIds.iterator();
             Set<Long> needToSigns = new HashSet<>();
-            Map<Long, Long> cuToBizOrg = new HashMap<>();
+            Map<Long, Set<Long>> cuToBizOrg = new HashMap<>();
             while (iterator.hasNext()) {
                 Long next = iterator.next();
                 // Each use org is checked through its mapped CU. A CU the master is not yet
@@ -306,7 +306,7 @@ public abstract class AbstractQualifiedAction implements SyncIndividualizeAction
                 Long cuOrg = context.getBizOrgToCUMap().get(next);
                 if (assign ==null || !assign.contains(cuOrg)) {
                     needToSigns.add(cuOrg);
-                    cuToBizOrg.put(cuOrg, next);
+                    cuToBizOrg.computeIfAbsent(cuOrg, key -> new HashSet<>(1)).add(next);
                     continue;
                 }
                 // Already assigned: individualize directly in that CU. An error message for the CU
@@ -329,19 +329,18 @@ public abstract class AbstractQualifiedAction implements SyncIndividualizeAction
             if (needToSigns.size() > 0) {
                 BaseDataResponse response = BaseDataServiceHelper.assign("bd_supplier", createorgId, "basedata", masterIds, needToSigns);
                 Iterator<Long> iterator2 = needToSigns.iterator();
-                if (response.isSuccess()) {
-                    for (Long needToSign : needToSigns) {
-                        doBdIndividualize(syncIndividualizeResult, srmSupplierId, masterIds, needToSign, needToCreateMap);
-                    }
-                }
-                if (response.getResult() != null) {
-                    Map<Long, String> orgAssignSuccess = (Map<Long, String>) response.getResult().get(masterid);
+                // The result holds the assign error of each failed CU. A CU with none is
+                // individualized once per use org mapped to it; a CU with one fails those use orgs.
+                if (response.isSuccess() || response.getResult() != null) {
+                    Map<Long, String> orgAssignErrors = response.getResult() == null ? null : (Map<Long, String>) response.getResult().get(masterid);
                     while (iterator2.hasNext()) {
                         Long next = iterator2.next();
-                        if (orgAssignSuccess != null && orgAssignSuccess.containsKey(next)) {
-                            doBdIndividualize(syncIndividualizeResult, srmSupplierId, masterIds, next, needToCreateMap);
-                        } else {
-                            createOrAddLong(needToCreateMap, srmSupplierId, next);
+                        for (Long useOrgId : cuToBizOrg.get(next)) {
+                            if (orgAssignErrors != null && orgAssignErrors.get(next) != null) {
+                                syncIndividualizeResult.buildFailData(srmSupplierId, useOrgId, orgAssignErrors.get(next));
+                            } else {
+                                doBdIndividualize(syncIndividualizeResult, srmSupplierId, masterIds, next, useOrgId, needToCreateMap);
+                            }
                         }
                     }
                 }
@@ -359,9 +358,9 @@ public abstract class AbstractQualifiedAction implements SyncIndividualizeAction
         return needToCreateMap;
     }
 
-    public void doBdIndividualize(SyncIndividualizeResult syncIndividualizeResult, Long srmSupplierId, Set<Long> masterids, Long orgId, Map<Long, Set<Long>> needToCreateMap) {
+    public void doBdIndividualize(SyncIndividualizeResult syncIndividualizeResult, Long srmSupplierId, Set<Long> masterids, Long orgId, Long useOrgId, Map<Long, Set<Long>> needToCreateMap) {
         // If the response fails, nothing is recorded for this org. If it succeeds, a null result
-        // or no message for the org counts as success.
+        // or no message for the org counts as success. Either is recorded under the use org.
         BaseDataResponse response1 = BaseDataServiceHelper.individualize("bd_supplier", orgId, "basedata", masterids);
         if (response1.isSuccess()) {
             for (Long masterid : masterids) {
@@ -369,12 +368,12 @@ public abstract class AbstractQualifiedAction implements SyncIndividualizeAction
                 if (result1 != null) {
                     Map<Long, String> result = (Map<Long, String>) response1.getResult().get(masterid);
                     if (result ==null|| result.get(orgId) ==null) {
-                        createOrAddLong(needToCreateMap, srmSupplierId, orgId);
+                        createOrAddLong(needToCreateMap, srmSupplierId, useOrgId);
                     } else {
-                        syncIndividualizeResult.buildFailData(srmSupplierId, orgId, result.get(orgId));
+                        syncIndividualizeResult.buildFailData(srmSupplierId, useOrgId, result.get(orgId));
                     }
                 } else {
-                    createOrAddLong(needToCreateMap, srmSupplierId, orgId);
+                    createOrAddLong(needToCreateMap, srmSupplierId, useOrgId);
                 }
             }
         }
