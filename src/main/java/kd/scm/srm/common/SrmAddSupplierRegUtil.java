@@ -34,7 +34,8 @@ public class SrmAddSupplierRegUtil {
 	private static Log logger = LogFactory.getLog(SrmAddSupplierRegUtil.class);
 	/**
 	 * Pushes the selected srm_issuerfi rows to adm_supplierreg, saves them, then creates one
-	 * srm_user per bill; returns each user save's ids in bill order.
+	 * srm_user per bill; returns each user save's ids in bill order. A failed push throws before
+	 * any user is created.
 	 */
 	public static List<Object[]> addSupplierReg(DynamicObject[] dataEntities, ListSelectedRowCollection listSelectedRows) {
 		//下推注册资料
@@ -70,6 +71,7 @@ public class SrmAddSupplierRegUtil {
 				result.getBillReports().forEach(x -> message.append(x.getFailMessage()).append("\t"));
 			}
 			logger.info("发放RFI下推注册资料失败,result:" + message);
+			throw new KDBizException(ResManager.loadResFormat("发放RFI下推注册资料失败：%1", "SrmAddSupplierRegUtil_0", "scm-srm-common", new Object[] { message }));
 		}
 		
 		

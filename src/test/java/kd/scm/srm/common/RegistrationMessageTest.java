@@ -3,6 +3,7 @@ package kd.scm.srm.common;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.text.SimpleDateFormat;
@@ -23,6 +24,7 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.exception.KDBizException;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
 import kd.scm.common.cloudkingdee.CompanyInfo;
@@ -134,15 +136,15 @@ class RegistrationMessageTest {
     }
 
     @Test
-    void failedPushStillCreatesTheUsers() {
+    void failedPushIsReportedAndCreatesNoUser() {
         DynamicObject acme = invitation("Acme", "li@acme.cn");
         ListSelectedRowCollection rows = new ListSelectedRowCollection();
         rows.add(new ListSelectedRow(999L));
 
-        SrmAddSupplierRegUtil.addSupplierReg(new DynamicObject[] {acme}, rows);
+        KDBizException error = assertThrows(KDBizException.class, () -> SrmAddSupplierRegUtil.addSupplierReg(new DynamicObject[] {acme}, rows));
 
-        assertEquals(0, Seed.count("adm_supplierreg", null));
-        assertEquals("", Seed.find("srm_user", null)[0].getString("supplierregid"));
+        assertTrue(error.getMessage().contains("999"), error.getMessage());
+        assertEquals(0, Seed.count("adm_supplierreg", null) + Seed.count("srm_user", null));
     }
 
     @Test
