@@ -71,7 +71,10 @@ public class SrmQuestionToQualifyEventService implements IEventServicePlugin {
 						event.setBusinesskeys(businessIds);
 						throw new KDBizException(errors.toString());
 					} else {
+						// Without fail data the whole call failed: the service's message is thrown.
+						errors.append(result.getOrDefault("message", ""));
 						logger.error(errors.toString());
+						throw new KDBizException(errors.toString());
 					}
 				}
 				return event.getEventId();
