@@ -199,8 +199,8 @@ public class AbstractSrmCategoryInvoke {
             }
         }
 
-        // Every item in data adds a line to the message, the successful ones included.
-        return this.bulidResult(req,successIds.size(),failMessage );
+        // Only the failed items of data add a line to the message.
+        return this.bulidResult(req,successIds.size(),failMessage.stream().filter(x->!Boolean.parseBoolean(String.valueOf(x.get("suceecss")))).collect(Collectors.toList()) );
     }
 
     /**
