@@ -179,7 +179,7 @@ public class QuestionToCommonSupplierAction extends AbstractQualifiedAction {
                 // supplier library number, whatever the mapping wrote.
                 qualifyInfo.set("number", srmSupplier.getString("number"));
             } else {
-                if (individualizeResult.getFailData() != null && !individualizeResult.getFailData().containsKey(questionId)) {
+                if (individualizeResult.getFailData() != null && !individualizeResult.getFailData().containsKey(srmSupplierId)) {
                     String message = String.format(ResManager
                             .loadKDString("调查表中供应商“%1$s”在供应商库不存在数据。", "QuestionToCommonSupplierAction_3", "scm-srm-common", new Object[0]), supQuestionInfo.getString("number"));
                     individualizeResult.buildFailData(srmSupplierId, createorgId, message);
