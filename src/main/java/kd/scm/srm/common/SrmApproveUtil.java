@@ -164,7 +164,7 @@ public class SrmApproveUtil {
             OperationResult operationResultSave = OperationServiceHelper.executeOperate(
                     "save", "pmm_supplieraudit", new DynamicObject[]{supplieraudit},
                     OperateOption.create());
-            // A failed save is only logged. The caller still gets success.
+            // A failed save is logged and returned to the caller as a failure.
             if (!operationResultSave.isSuccess()) {
                 // 记录错误日志
                 StringBuilder message = new StringBuilder();
@@ -172,6 +172,7 @@ public class SrmApproveUtil {
                     message.append(error.getMessage());
                 });
                 log.info("入驻审批单生成报错了，无法进行商城入驻:" + message);
+                setResultMap(resultMap, Boolean.FALSE, message.toString());
             }
         }
 
