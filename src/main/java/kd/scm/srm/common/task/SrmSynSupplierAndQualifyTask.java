@@ -166,14 +166,14 @@ public class SrmSynSupplierAndQualifyTask extends AbstractTask
             List<Map<Long, Set<Long>>> maps = splitMap(pushSrmSupplierQualifyIdsMap, 20);
             int step = 90/maps.size();
             // With more than 90 batches the division gives 0, so step is forced to 1 to keep
-            // progress moving.
+            // progress moving, and the reported progress stops at 100.
             step = (step==0?1:step);
             int i = 0;
             for (Map<Long, Set<Long>> map : maps) {
                 i++;
                 DispatchServiceHelper.invokeBizService("scm", "srm", "SrmQualifiedService",
                         "srmSupplierToQualified", new Object[] {map, param, true});
-                feedbackProgress(10 + step*i, ResManager.loadKDString("正在执行生成全生命周期数据，正在执行任务。","SrmSynSupplierAndQualifyTask_4","scm-srm-common"), null);
+                feedbackProgress(Math.min(100, 10 + step*i), ResManager.loadKDString("正在执行生成全生命周期数据，正在执行任务。","SrmSynSupplierAndQualifyTask_4","scm-srm-common"), null);
             }
         }
     }
