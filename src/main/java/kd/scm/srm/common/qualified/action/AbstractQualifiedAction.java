@@ -335,9 +335,10 @@ public abstract class AbstractQualifiedAction implements SyncIndividualizeAction
                     Map<Long, String> orgAssignErrors = response.getResult() == null ? null : (Map<Long, String>) response.getResult().get(masterid);
                     while (iterator2.hasNext()) {
                         Long next = iterator2.next();
+                        String assignError = orgAssignErrors == null ? null : orgAssignErrors.get(next);
                         for (Long useOrgId : cuToBizOrg.get(next)) {
-                            if (orgAssignErrors != null && orgAssignErrors.get(next) != null) {
-                                syncIndividualizeResult.buildFailData(srmSupplierId, useOrgId, orgAssignErrors.get(next));
+                            if (assignError != null) {
+                                syncIndividualizeResult.buildFailData(srmSupplierId, useOrgId, assignError);
                             } else {
                                 doBdIndividualize(syncIndividualizeResult, srmSupplierId, masterIds, next, useOrgId, needToCreateMap);
                             }
