@@ -39,7 +39,7 @@ public class BusinessRulesServiceUtils {
 	 * 动态表单绘制页面时，调用展示接口
 	 */
 	public static Object load(IDataModel model, Long orgId,String operateKey) throws IOException {
-		DynamicObject dataEntity = (DynamicObject) model.getDataEntity(true);
+		DynamicObject dataEntity = model.getDataEntity(true);
 		// billId here is the form's entity type name, not a record id; the service keys its rules
 		// by it.
 		String billId = model.getDataEntityType().getName();
@@ -59,7 +59,7 @@ public class BusinessRulesServiceUtils {
 			// The current request language picks which stored locale of the old name is compared
 			// with the new one.
 			String localeId = RequestContext.get().getLang().name();
-			DynamicObject dataEntity = (DynamicObject) model.getDataEntity();
+			DynamicObject dataEntity = model.getDataEntity();
 			ILocaleString newNameValue = dataEntity.getLocaleString("name");
 			// If the name object itself is null, newStr stays empty and the call still goes ahead;
 			// only a present but empty name stops it.

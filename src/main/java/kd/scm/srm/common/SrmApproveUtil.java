@@ -38,7 +38,6 @@ import kd.bos.entity.botp.runtime.ConvertOperationResult;
 import kd.bos.entity.botp.runtime.PushArgs;
 import kd.bos.entity.datamodel.IRefrencedataProvider;
 import kd.bos.entity.datamodel.ListSelectedRow;
-import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.exception.KDBizException;
@@ -2628,7 +2627,7 @@ public class SrmApproveUtil {
         // Only throws when error details exist, and then with the first one. Otherwise the message
         // is just logged.
         if (!changeResult.isSuccess() && changeResult.getAllErrorOrValidateInfo() != null) {
-            throw new KDBizException(ResManager.loadKDString("主数据供应商禁用失败，原因：{0}", "SrmApproveUtil_33", "scm-srm-common",new Object[]{((IOperateInfo) changeResult.getAllErrorOrValidateInfo().get(0)).toString()}));
+            throw new KDBizException(ResManager.loadKDString("主数据供应商禁用失败，原因：{0}", "SrmApproveUtil_33", "scm-srm-common",new Object[]{changeResult.getAllErrorOrValidateInfo().get(0).toString()}));
         }
         log.info(changeResult.getMessage());
     }

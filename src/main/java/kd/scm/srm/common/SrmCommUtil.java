@@ -102,7 +102,7 @@ public class SrmCommUtil {
             }
             IFormView view = dataModelPlugin.getView();
             IDataModel model = view.getModel();
-            DynamicObject suppler = (DynamicObject) model.getDataEntity().getDynamicObject("supplier");
+            DynamicObject suppler = model.getDataEntity().getDynamicObject("supplier");
             if (suppler == null) {
                 dataModelPlugin.getView().showTipNotification(ResManager.loadKDString("供应商不能为空，请选择供应商。", "SrmCommUtil_1", "scm-srm-common"));
                 beforeF7SelectEvent.setCancel(true);
@@ -123,7 +123,7 @@ public class SrmCommUtil {
             }
             IFormView view = dataModelPlugin.getView();
             IDataModel model = view.getModel();
-            DynamicObject aptitudeno = (DynamicObject) model.getDataEntity().getDynamicObject("aptitudeno");
+            DynamicObject aptitudeno = model.getDataEntity().getDynamicObject("aptitudeno");
             if (aptitudeno == null) {
                 dataModelPlugin.getView().showTipNotification(ResManager.loadKDString("资质审查单号不能为空，请选择资质审查单。", "SrmCommUtil_2", "scm-srm-common"));
                 beforeF7SelectEvent.setCancel(true);

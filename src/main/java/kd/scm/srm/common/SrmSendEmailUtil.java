@@ -238,7 +238,7 @@ public class SrmSendEmailUtil {
                     //多语言字段可能要特殊处理
                 } else if (bill.get(substring) instanceof ILocaleString) {
                     ILocaleString localeString = bill.getLocaleString(substring);
-                    if (localeString == null || StringUtils.isEmpty((String) localeString.get(lang))) {
+                    if (localeString == null || StringUtils.isEmpty(localeString.get(lang))) {
                         content = leftSubString + bill.getString(substring) + rightSubString;
                     } else {
                         content = leftSubString + bill.getLocaleString(substring).get(lang) + rightSubString;
@@ -260,7 +260,7 @@ public class SrmSendEmailUtil {
                     String rightSubString = content.substring(rightIndex + 1);
                     content = leftSubString + url + "&language=" + split[1] + rightSubString;
                 } else {
-                    String languageValue = (String) bill.getLocaleString(split[0]).get(split[1]);
+                    String languageValue = bill.getLocaleString(split[0]).get(split[1]);
                     String leftSubString = content.substring(0, leftIndex);
                     String rightSubString = content.substring(rightIndex + 1);
                     content = leftSubString + languageValue + rightSubString;
@@ -287,7 +287,7 @@ public class SrmSendEmailUtil {
         // first row is used.
         DynamicObjectCollection config = QueryServiceHelper.query("pur_updateparamconfig", "paramvalue",qFilter.toArray());
         if (config.size()>0){
-            String paramvalue = ((DynamicObject)config.get(0)).getString("paramvalue");
+            String paramvalue = config.get(0).getString("paramvalue");
             if (StringUtils.isNotBlank(paramvalue)){
                 domainContextUrl = paramvalue;
             }

@@ -83,7 +83,7 @@ public class SupplierQualifiedHouseHelper {
         PluginProxy<ISupplierQualifiedService> pluginProxy = PluginProxy.create((ISupplierQualifiedService)(list, name) -> {
         }, ISupplierQualifiedService.class, "SCM_SRM_SUPPLIER_QUALIFIEDSERVICE_EXT", null);
         pluginProxy.callReplaceIfPresent(p -> {
-            ((ISupplierQualifiedService) p).replaceAction(actions, method);
+            p.replaceAction(actions, method);
             return null;
         });
     }

@@ -64,8 +64,8 @@ public class BuildUrlToSrm implements IEventServicePlugin {
 			domainContextUrl += "/";
 		}
 
-		if ((Object)evt instanceof EntityEvent) {
-			EntityEvent entityEvent = (EntityEvent) (Object)evt;
+		if (evt instanceof EntityEvent) {
+			EntityEvent entityEvent = (EntityEvent) evt;
 			String entityNumber = entityEvent.getEntityNumber();
 			String accountId = RequestContext.get().getAccountId();
 			List<String> businessKeys = entityEvent.getBusinesskeys();
@@ -96,9 +96,9 @@ public class BuildUrlToSrm implements IEventServicePlugin {
 						.append("&pkId=").append(pkid);
 				map.put(businessKey, url.toString());
 			}
-		} else if ((Object)evt instanceof JsonEvent) {
+		} else if (evt instanceof JsonEvent) {
 			try {
-				JsonEvent jsonEvent = (JsonEvent) (Object)evt;
+				JsonEvent jsonEvent = (JsonEvent) evt;
 				String source = jsonEvent.getSource();
 				// The first and last characters of the source are dropped before it is parsed as
 				// JSON.

@@ -26,8 +26,8 @@ public class SrmQuestionToQualifyEventService implements IEventServicePlugin {
 
 	@Override
 	public Object handleEvent(KDBizEvent evt) {
-		if ((Object)evt instanceof EntityEvent) {
-			EntityEvent event = (EntityEvent) (Object)evt;
+		if (evt instanceof EntityEvent) {
+			EntityEvent event = (EntityEvent) evt;
 			String entityNumber = event.getEntityNumber();
 			String operation = event.getOperation();
 			List<String> businesskeys = event.getBusinesskeys();

@@ -93,7 +93,7 @@ public class SrmSupplierRegEventService implements IEventServicePlugin {
         if (phoneNumberValid || isPhone(recPhone)) {
             // 发短信
             List<String> recPhones = new ArrayList<>(1);
-            recPhones.add((String) recPhone);
+            recPhones.add(recPhone);
             MessageUtil.sendSmsNoConfig(entityNumber, recPhones, content, url);
             return;
         }
@@ -101,7 +101,7 @@ public class SrmSupplierRegEventService implements IEventServicePlugin {
         if (emailValid) {
             // 发邮件
             List<String> recEmails = new ArrayList<>(1);
-            recEmails.add((String) recPhone);
+            recEmails.add(recPhone);
             MessageUtil.sendEmailNoConfig(entityNumber, recEmails, content, title, url);
             return;
         }

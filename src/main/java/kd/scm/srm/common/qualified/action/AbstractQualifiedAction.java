@@ -315,7 +315,7 @@ public abstract class AbstractQualifiedAction implements SyncIndividualizeAction
                 BaseDataResponse response = BaseDataServiceHelper.individualize("bd_supplier", cuOrg, "basedata", masterIds);
                 if (response.isSuccess()) {
                     if (response.getResult() != null) {
-                        Map<Long, String> result = (Map<Long, String>) response.getResult().get(masterid);
+                        Map<Long, String> result = response.getResult().get(masterid);
                         if (result ==null || result.get(cuOrg) ==null) {
                             createOrAddLong(needToCreateMap, srmSupplierId, next);
                         } else {
@@ -332,7 +332,7 @@ public abstract class AbstractQualifiedAction implements SyncIndividualizeAction
                 // The result holds the assign error of each failed CU. A CU with none is
                 // individualized once per use org mapped to it; a CU with one fails those use orgs.
                 if (response.isSuccess() || response.getResult() != null) {
-                    Map<Long, String> orgAssignErrors = response.getResult() == null ? null : (Map<Long, String>) response.getResult().get(masterid);
+                    Map<Long, String> orgAssignErrors = response.getResult() == null ? null : response.getResult().get(masterid);
                     while (iterator2.hasNext()) {
                         Long next = iterator2.next();
                         String assignError = orgAssignErrors == null ? null : orgAssignErrors.get(next);
@@ -367,7 +367,7 @@ public abstract class AbstractQualifiedAction implements SyncIndividualizeAction
             for (Long masterid : masterids) {
                 Map<Long, Map<Long, String>> result1 = response1.getResult();
                 if (result1 != null) {
-                    Map<Long, String> result = (Map<Long, String>) response1.getResult().get(masterid);
+                    Map<Long, String> result = response1.getResult().get(masterid);
                     if (result ==null|| result.get(orgId) ==null) {
                         createOrAddLong(needToCreateMap, srmSupplierId, useOrgId);
                     } else {

@@ -278,7 +278,7 @@ public class IndividualizeSupplierAction extends AbstractQualifiedAction {
                             Iterator<Long> iterator2 = needToSigns.iterator();
                             if (response.getResult() != null) {
                                 // Per-org messages for this master, keyed by CU org.
-                                Map<Long, String> orgAssignSuccess = (Map<Long, String>) response.getResult().get(bdMasterId);
+                                Map<Long, String> orgAssignSuccess = response.getResult().get(bdMasterId);
                                 logger.info("createorgid assign getResult" + orgAssignSuccess);
                                 while (iterator2.hasNext()) {
                                     Long cuOrg = iterator2.next();

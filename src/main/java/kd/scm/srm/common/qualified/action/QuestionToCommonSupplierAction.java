@@ -144,7 +144,7 @@ public class QuestionToCommonSupplierAction extends AbstractQualifiedAction {
                 coverTargetBill(srmSupplier, bdSupplier, bdMapping);
                 
                 // 记录认证供应商
-	            DynamicObject qualifyInfo = (DynamicObject) context.getQualifyHouseInfo().get(cuOrg + "-" + srmsupplierId);
+	            DynamicObject qualifyInfo = context.getQualifyHouseInfo().get(cuOrg + "-" + srmsupplierId);
                 // The lookup key is the control unit id and the supplier id joined by '-', for
                 // example 1001-2002. If the question org has no control unit, cuOrg is null and
                 // the key becomes null-2002.
@@ -242,7 +242,7 @@ public class QuestionToCommonSupplierAction extends AbstractQualifiedAction {
         		new QFilter("FBillType", "=", "adm_questions"), 
         		new QFilter("fattachmentpanel", "in", srmPanels), };
         String selectFileds = DynamicObjectUtil.getSelectfields("bos_attachment", false);
-        DynamicObject[] objs = (DynamicObject[]) BusinessDataServiceHelper.load("bos_attachment", selectFileds, filters);
+        DynamicObject[] objs = BusinessDataServiceHelper.load("bos_attachment", selectFileds, filters);
         Map<String, List<DynamicObject>> supplierAttachmentMap = new HashMap<>(quSrmSupplier.size());
         // One id is reserved for every loaded attachment, including ones whose question has no
         // supplier. The index only moves forward for copied rows, so it never passes objs.length.
