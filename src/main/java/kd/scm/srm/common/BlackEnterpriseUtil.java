@@ -391,7 +391,7 @@ public class BlackEnterpriseUtil {
         for (DynamicObject dynamicObject : supplierArr) {
             bdSupIds.add(dynamicObject.getLong("id"));
         }
-        kd.scm.srm.common.SrmApproveUtil.updateSupplierStatus(bdSupIds, false);
+        SrmApproveUtil.updateSupplierStatus(bdSupIds, false);
     }
 
     /**

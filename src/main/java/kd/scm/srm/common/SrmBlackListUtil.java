@@ -107,7 +107,6 @@ public class SrmBlackListUtil {
 		targetObj.set("sourceid", billId);
 		targetObj.set("number", number);
 		targetObj.set("name", name);
-		String billnamekey = targetObj.getDataEntityType().getName();
 		targetObj.set("blacktype","1");
 		targetObj.set("blacklistdeadline",blacklistdeadline_e);
 		targetObj.set("org_id", orgId);	
@@ -133,7 +132,6 @@ public class SrmBlackListUtil {
 		targetObj.set("sourceid", billId);
 		targetObj.set("number", number);
 		targetObj.set("name", name);
-		String billnamekey = targetObj.getDataEntityType().getName();
 		targetObj.set("blacktype","1");
 		targetObj.set("phone",phone);
 		targetObj.set("email",email);

@@ -155,18 +155,14 @@ public class SrmSendEmailUtil {
     }
 
     private static String getEmailMessageContent(DynamicObject bill, DynamicObject rfiMsgConfig, String url, String lang) {
-        String content = "";
         //获取配置中的内容
         String richbigtext = rfiMsgConfig.getString("richbigtext_tag");
-        content = buildContent(bill, richbigtext, url, lang);
-        return content;
+        return buildContent(bill, richbigtext, url, lang);
     }
 
     private static String getPhoneMessageContent(DynamicObject bill, DynamicObject rfiMsgConfig, String url, String lang) {
-        String content = "";
         String phoneContent = rfiMsgConfig.getString("phonemessage");
-        content = buildContent(bill, phoneContent, url, lang);
-        return content;
+        return buildContent(bill, phoneContent, url, lang);
     }
 
     /**

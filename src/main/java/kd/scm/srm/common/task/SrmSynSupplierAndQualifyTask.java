@@ -297,7 +297,6 @@ public class SrmSynSupplierAndQualifyTask extends AbstractTask
         // The auditor is the user running the task, and the user id string is parsed as a Long.
         String userId = RequestContext.get().getUserId();
         for (DynamicObject supplier : targetData) {
-            supplier.getString("name");
             supplier.set("auditdate", now);
             supplier.set("auditor_id", Long.valueOf(userId));
             OperateOption option = OperateOption.create();

@@ -60,7 +60,6 @@ public class BuildUrlToSrm implements IEventServicePlugin {
 				}
 
 			}
-			System.lineSeparator();
 			domainContextUrl += "/";
 		}
 
