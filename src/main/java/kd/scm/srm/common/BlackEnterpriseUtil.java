@@ -193,11 +193,11 @@ public class BlackEnterpriseUtil {
     public static void alertupdateSysSupStatus(DynamicObject[] newDyo) {
         // Alert bills carry an srm_supplier reference. The id of its master-data supplier, as a
         // string, is matched against bd_supplier.id.
-        Set<String> numberSet = new HashSet<>(newDyo.length);
+        Set<String> supplierIdSet = new HashSet<>(newDyo.length);
         for (DynamicObject dyn : newDyo) {
-            numberSet.add(((DynamicObject)dyn.get("supplier")).getString("supplier.id"));
+            supplierIdSet.add(((DynamicObject)dyn.get("supplier")).getString("supplier.id"));
         }
-        QFilter prodfilter = new QFilter("id", "in", numberSet);
+        QFilter prodfilter = new QFilter("id", "in", supplierIdSet);
         DynamicObject[] supplierArr = BusinessDataServiceHelper.load("bd_supplier",
             "id,number,societycreditcode,enable,ctrlstrategy",
             new QFilter[] {prodfilter});
@@ -218,11 +218,11 @@ public class BlackEnterpriseUtil {
      * @param newDyo
      */
     public static void alertupdateSrmSupStatus(DynamicObject[] newDyo) {
-        Set<String> numberSet = new HashSet<>(newDyo.length);
+        Set<String> supplierIdSet = new HashSet<>(newDyo.length);
         for (DynamicObject dyn : newDyo) {
-            numberSet.add(((DynamicObject)dyn.get("supplier")).getString("id"));
+            supplierIdSet.add(((DynamicObject)dyn.get("supplier")).getString("id"));
         }
-        QFilter prodfilter = new QFilter("id", "in", numberSet);
+        QFilter prodfilter = new QFilter("id", "in", supplierIdSet);
         DynamicObject[] supplierArr = BusinessDataServiceHelper.load("srm_supplier",
             "id,number,enable",
             new QFilter[] {prodfilter});
@@ -504,10 +504,10 @@ public class BlackEnterpriseUtil {
                 bdSupplierIdSet.add(bdSupplierId);
             }
         }
-        QFilter SrmSupplierTempAndCategoryQFilter = new QFilter("supplier.societycreditcode", "in", numberSet);
-        SrmSupplierTempAndCategoryQFilter.or("supplier.supplier.masterid", "in", bdSupplierIdSet);
-        SrmSupplierTempAndCategoryQFilter.or("supplier.name", "in", nameSet);
-        return SrmSupplierTempAndCategoryQFilter;
+        QFilter srmSupplierTempAndCategoryQFilter = new QFilter("supplier.societycreditcode", "in", numberSet);
+        srmSupplierTempAndCategoryQFilter.or("supplier.supplier.masterid", "in", bdSupplierIdSet);
+        srmSupplierTempAndCategoryQFilter.or("supplier.name", "in", nameSet);
+        return srmSupplierTempAndCategoryQFilter;
     }
 
     /**

@@ -268,16 +268,16 @@ public class SrmCommUtil {
             appParam.setOrgId(OrgUnitServiceHelper.getRootOrgId());
             Map<String, Object> systemMap = SystemParamServiceHelper.loadAppParameterFromCache(appParam);
 
-            Object supplierpotentialroles = systemMap.get(permRoleControl);
+            Object roleParam = systemMap.get(permRoleControl);
 
             //基础资料赋值
-            if (Objects.nonNull(supplierpotentialroles)) {
+            if (Objects.nonNull(roleParam)) {
                 // The value may arrive as a basedata collection, whose rows hold the id under
                 // fbasedataid_id.
-                if (supplierpotentialroles instanceof MulBasedataDynamicObjectCollection) {
-                    MulBasedataDynamicObjectCollection supplierpotentialroles1 = (MulBasedataDynamicObjectCollection) supplierpotentialroles;
+                if (roleParam instanceof MulBasedataDynamicObjectCollection) {
+                    MulBasedataDynamicObjectCollection roleCollection = (MulBasedataDynamicObjectCollection) roleParam;
 
-                    for (DynamicObject dynamicObject : supplierpotentialroles1) {
+                    for (DynamicObject dynamicObject : roleCollection) {
                         Object fbasedataid_id = dynamicObject.get("fbasedataid_id");
                         if (Objects.nonNull(fbasedataid_id)) {
                             roleList.add(fbasedataid_id.toString());
@@ -287,13 +287,13 @@ public class SrmCommUtil {
 
                 // It may also arrive as a list of maps, where fbasedataid is itself a map holding
                 // id. Entries of any other shape add nothing.
-                if (supplierpotentialroles instanceof java.util.ArrayList) {
+                if (roleParam instanceof java.util.ArrayList) {
                     // An element that is not a LinkedHashMap throws here and ends the scan through
                     // the catch below.
-                    ArrayList<LinkedHashMap<String, Object>> supplierpotentialrolesCollection = (ArrayList) supplierpotentialroles;
+                    ArrayList<LinkedHashMap<String, Object>> roleMaps = (ArrayList) roleParam;
 
-                    for (LinkedHashMap<String, Object> stringObjectLinkedHashMap : supplierpotentialrolesCollection) {
-                        Object fbasedataid = stringObjectLinkedHashMap.get("fbasedataid");
+                    for (LinkedHashMap<String, Object> roleMap : roleMaps) {
+                        Object fbasedataid = roleMap.get("fbasedataid");
                         if (!Objects.nonNull(fbasedataid)) {
                             continue;
                         }

@@ -99,19 +99,19 @@ public class SrmApproveToQualifyEventService implements IEventServicePlugin {
 						// faildata is read as supplier to (org to message). Only pairs that map
 						// back to bill ids here are reported, with one message per line.
 						if (failData instanceof Map) {
-							for (Map.Entry<Long, Map<Long, String>> stringMapEntry : ((Map<Long, Map<Long, String>>) failData)
+							for (Map.Entry<Long, Map<Long, String>> supplierEntry : ((Map<Long, Map<Long, String>>) failData)
 									.entrySet()) {
-								Long key = stringMapEntry.getKey();
-								Map<Long, String> value = stringMapEntry.getValue();
+								Long srmSupplierId = supplierEntry.getKey();
+								Map<Long, String> orgErrors = supplierEntry.getValue();
 
-								for (Map.Entry<Long, String> entry : value.entrySet()) {
-									Long key1 = entry.getKey();
-									String value1 = entry.getValue();
+								for (Map.Entry<Long, String> entry : orgErrors.entrySet()) {
+									Long orgId = entry.getKey();
+									String error = entry.getValue();
 									
-									List<String> list = srmToBusinessKeys.get(makeRowKey(key, key1));
+									List<String> list = srmToBusinessKeys.get(makeRowKey(srmSupplierId, orgId));
 									if (list != null) {
 										businessIds.addAll(list);
-										errors.append(value1).append(System.lineSeparator());
+										errors.append(error).append(System.lineSeparator());
 									}
 								}
 							}

@@ -34,12 +34,12 @@ public class SrmSupplierRegEventService implements IEventServicePlugin {
     private static final Log log = LogFactory.getLog(SrmSupplierRegEventService.class);
     @Override
     public Object handleEvent(KDBizEvent kdBizEvent) {
-        EntityEvent kdBizEvent1 = (EntityEvent) kdBizEvent;
-        String opKey = kdBizEvent1.getOperation();
-        String source = kdBizEvent1.getSource();
+        EntityEvent entityEvent = (EntityEvent) kdBizEvent;
+        String opKey = entityEvent.getOperation();
+        String source = entityEvent.getSource();
         // 获取手机号码
         Object phone = this.getmatchFieldValue(source, "phone");
-        String entityNumber = kdBizEvent1.getEntityNumber();
+        String entityNumber = entityEvent.getEntityNumber();
         // With no usable phone value nothing is sent, but the event id is still returned.
         if (null == phone || "".equals(phone.toString().trim())) {
             log.info("事件订阅没有设定参数phone,event={}" + JSONObject.toJSONString(kdBizEvent));

@@ -118,16 +118,16 @@ public abstract class AbstractQualifiedAction implements SyncIndividualizeAction
             }
 
             if (isEntryEntityPro(sourceType, targetType)) {
-                DynamicObjectCollection dynamicObjectCollection1 = srcBill.getDynamicObjectCollection(sourceType);
-                DynamicObjectCollection dynamicObjectCollection = targetBill.getDynamicObjectCollection(targetType);
+                DynamicObjectCollection srcEntry = srcBill.getDynamicObjectCollection(sourceType);
+                DynamicObjectCollection targetEntry = targetBill.getDynamicObjectCollection(targetType);
                 DynamicObject targetNewEntryRow;
                 Map<String, SrmMapping> subMapping = value.getSubMapping();
                 // The target entry is cleared and rebuilt with one new row per source row. Target
                 // rows with no source counterpart are dropped. Each row is filled recursively
                 // through the sub-mapping, with no filter.
-                dynamicObjectCollection.clear();
-                for(DynamicObject dynamicObject : dynamicObjectCollection1) {
-                    targetNewEntryRow = dynamicObjectCollection.addNew();
+                targetEntry.clear();
+                for(DynamicObject dynamicObject : srcEntry) {
+                    targetNewEntryRow = targetEntry.addNew();
                     coverTargetBill(dynamicObject, targetNewEntryRow, subMapping);
                 }
             } else {
@@ -300,13 +300,13 @@ public abstract class AbstractQualifiedAction implements SyncIndividualizeAction
             Set<Long> needToSigns = new HashSet<>();
             Map<Long, Set<Long>> cuToBizOrg = new HashMap<>();
             while (iterator.hasNext()) {
-                Long next = iterator.next();
+                Long bizOrgId = iterator.next();
                 // Each use org is checked through its mapped CU. A CU the master is not yet
                 // assigned to is collected, so all of them are assigned in one call.
-                Long cuOrg = context.getBizOrgToCUMap().get(next);
+                Long cuOrg = context.getBizOrgToCUMap().get(bizOrgId);
                 if (assign ==null || !assign.contains(cuOrg)) {
                     needToSigns.add(cuOrg);
-                    cuToBizOrg.computeIfAbsent(cuOrg, key -> new HashSet<>(1)).add(next);
+                    cuToBizOrg.computeIfAbsent(cuOrg, key -> new HashSet<>(1)).add(bizOrgId);
                     continue;
                 }
                 // Already assigned: individualize directly in that CU. An error message for the CU
@@ -317,30 +317,30 @@ public abstract class AbstractQualifiedAction implements SyncIndividualizeAction
                     if (response.getResult() != null) {
                         Map<Long, String> result = response.getResult().get(masterid);
                         if (result ==null || result.get(cuOrg) ==null) {
-                            createOrAddLong(needToCreateMap, srmSupplierId, next);
+                            createOrAddLong(needToCreateMap, srmSupplierId, bizOrgId);
                         } else {
-                            syncIndividualizeResult.buildFailData(srmSupplierId, next, result.get(cuOrg));
+                            syncIndividualizeResult.buildFailData(srmSupplierId, bizOrgId, result.get(cuOrg));
                         }
                     } else {
-                        createOrAddLong(needToCreateMap, srmSupplierId, next);
+                        createOrAddLong(needToCreateMap, srmSupplierId, bizOrgId);
                     }
                 }
             }
             if (needToSigns.size() > 0) {
                 BaseDataResponse response = BaseDataServiceHelper.assign("bd_supplier", createorgId, "basedata", masterIds, needToSigns);
-                Iterator<Long> iterator2 = needToSigns.iterator();
+                Iterator<Long> cuIterator = needToSigns.iterator();
                 // The result holds the assign error of each failed CU. A CU with none is
                 // individualized once per use org mapped to it; a CU with one fails those use orgs.
                 if (response.isSuccess() || response.getResult() != null) {
                     Map<Long, String> orgAssignErrors = response.getResult() == null ? null : response.getResult().get(masterid);
-                    while (iterator2.hasNext()) {
-                        Long next = iterator2.next();
-                        String assignError = orgAssignErrors == null ? null : orgAssignErrors.get(next);
-                        for (Long useOrgId : cuToBizOrg.get(next)) {
+                    while (cuIterator.hasNext()) {
+                        Long cuOrg = cuIterator.next();
+                        String assignError = orgAssignErrors == null ? null : orgAssignErrors.get(cuOrg);
+                        for (Long useOrgId : cuToBizOrg.get(cuOrg)) {
                             if (assignError != null) {
                                 syncIndividualizeResult.buildFailData(srmSupplierId, useOrgId, assignError);
                             } else {
-                                doBdIndividualize(syncIndividualizeResult, srmSupplierId, masterIds, next, useOrgId, needToCreateMap);
+                                doBdIndividualize(syncIndividualizeResult, srmSupplierId, masterIds, cuOrg, useOrgId, needToCreateMap);
                             }
                         }
                     }
@@ -362,12 +362,12 @@ public abstract class AbstractQualifiedAction implements SyncIndividualizeAction
     public void doBdIndividualize(SyncIndividualizeResult syncIndividualizeResult, Long srmSupplierId, Set<Long> masterids, Long orgId, Long useOrgId, Map<Long, Set<Long>> needToCreateMap) {
         // If the response fails, nothing is recorded for this org. If it succeeds, a null result
         // or no message for the org counts as success. Either is recorded under the use org.
-        BaseDataResponse response1 = BaseDataServiceHelper.individualize("bd_supplier", orgId, "basedata", masterids);
-        if (response1.isSuccess()) {
+        BaseDataResponse response = BaseDataServiceHelper.individualize("bd_supplier", orgId, "basedata", masterids);
+        if (response.isSuccess()) {
             for (Long masterid : masterids) {
-                Map<Long, Map<Long, String>> result1 = response1.getResult();
-                if (result1 != null) {
-                    Map<Long, String> result = response1.getResult().get(masterid);
+                Map<Long, Map<Long, String>> results = response.getResult();
+                if (results != null) {
+                    Map<Long, String> result = results.get(masterid);
                     if (result ==null|| result.get(orgId) ==null) {
                         createOrAddLong(needToCreateMap, srmSupplierId, useOrgId);
                     } else {
@@ -384,14 +384,14 @@ public abstract class AbstractQualifiedAction implements SyncIndividualizeAction
      * The supplier's set is created on first use. Duplicate org ids collapse. srmSupplierId is
      * unboxed, so a null id throws.
      */
-    public void createOrAddLong(Map<Long, Set<Long>> map, long srmSupplierId, Long next) {
+    public void createOrAddLong(Map<Long, Set<Long>> map, long srmSupplierId, Long orgId) {
         Set<Long> orgIds = map.get(srmSupplierId);
         if (orgIds == null) {
 
             orgIds = new HashSet<>(1);
             map.put(srmSupplierId, orgIds);
         }
-        orgIds.add(next);
+        orgIds.add(orgId);
     }
 
 

@@ -80,12 +80,12 @@ public class FillQuestionConfigAction extends AbstractQualifiedAction {
 				// When both sides hold the field in an entry, the entries are mapped by name and
 				// the field becomes a sub-mapping.
 				if(sp != null && sp.getParent() instanceof EntryType && tp != null && tp.getParent() instanceof EntryType) {
-					String name1 = sp.getParent().getName();
-					String name2 = tp.getParent().getName();
-					IDataEntityProperty entityProperty1 = sourceProperty.get(name1);
-					IDataEntityProperty entityProperty2 = targetProperty.get(name2);
-					if(entityProperty2 != null) {
-						SrmMapping entryMapping = new SrmMapping(name1, entityProperty1, name2, entityProperty2);
+					String sourceEntryName = sp.getParent().getName();
+					String targetEntryName = tp.getParent().getName();
+					IDataEntityProperty sourceEntryProperty = sourceProperty.get(sourceEntryName);
+					IDataEntityProperty targetEntryProperty = targetProperty.get(targetEntryName);
+					if(targetEntryProperty != null) {
+						SrmMapping entryMapping = new SrmMapping(sourceEntryName, sourceEntryProperty, targetEntryName, targetEntryProperty);
 						SrmMapping srmMapping = mapping.get(entryMapping.toString());
 						// A new entry mapping is created only for a visible, unlocked field. Once
 						// it exists, later fields of that entry are added as sub-mappings whatever
@@ -96,8 +96,8 @@ public class FillQuestionConfigAction extends AbstractQualifiedAction {
 						}
 						if (srmMapping != null) {
 							Map<String, SrmMapping> subMapping = srmMapping.getSubMapping();
-							SrmMapping srmMapping1 = new SrmMapping(fieldno, sp, fieldno, tp);
-							subMapping.put(srmMapping1.toString(), srmMapping1);
+							SrmMapping fieldMapping = new SrmMapping(fieldno, sp, fieldno, tp);
+							subMapping.put(fieldMapping.toString(), fieldMapping);
 						}
 					}
 				} else {
@@ -127,7 +127,7 @@ public class FillQuestionConfigAction extends AbstractQualifiedAction {
     	Map<String,EntityType> sourceAllEntities = sourceEntityType.getAllEntities();
         Iterator<Map.Entry<String, EntityType>> iterator = sourceAllEntities.entrySet().iterator();
         
-        Map<String, IDataEntityProperty> fields1 = sourceEntityType.getFields();
+        Map<String, IDataEntityProperty> headerFields = sourceEntityType.getFields();
         
         Map<String,IDataEntityProperty> map = new HashMap<>();
         
@@ -139,7 +139,7 @@ public class FillQuestionConfigAction extends AbstractQualifiedAction {
         	
         }
         
-        map.putAll(fields1);
+        map.putAll(headerFields);
         return map;
     }
 }

@@ -37,7 +37,7 @@ public class GenerateQualifiedHouseAction extends AbstractQualifiedAction {
 
         Map<Long, DynamicObject> srmSupplierMap = context.getSrmSupplierMap();
         
-        Map<Long, DynamicObject> bdSupplierMap1 = context.getBdSupplierMap();
+        Map<Long, DynamicObject> bdSupplierMap = context.getBdSupplierMap();
         
         fillSrmMappingSet("srm_srmsupplier_qualifyhouse", "srm_supplier", "srm_supplier_qualifyhouse", context, individualizeResult);
         
@@ -87,7 +87,7 @@ public class GenerateQualifiedHouseAction extends AbstractQualifiedAction {
         	
         	Object bizpartner = srmSupplier.get("bizpartner");
         	
-        	DynamicObject bdSupplier = bdSupplierMap1.get(masterId);
+        	DynamicObject bdSupplier = bdSupplierMap.get(masterId);
         	// With no master data supplier, each org of that SRM supplier gets a failure entry and
         	// no house is built.
         	if (bdSupplier == null) {

@@ -40,11 +40,11 @@ public class GetQualifiedInfoMapAction extends AbstractQualifiedAction {
 	}
 	
 	private Map<Object, DynamicObject> getSupplierQualifiedInfo(Set<Long> cuOrgIds, Set<Long> supplierIds) {
-		QFilter qFilter1 = new QFilter("createorg", "in", cuOrgIds);
-		qFilter1.and("srmsupplier", "in", supplierIds);
+		QFilter qFilter = new QFilter("createorg", "in", cuOrgIds);
+		qFilter.and("srmsupplier", "in", supplierIds);
 		
 		Map<Object, DynamicObject> qualifyHouseInfo = BusinessDataServiceHelper.loadFromCache("srm_supplier_qualifyhouse",
-				new QFilter[] { qFilter1 });
+				new QFilter[] { qFilter });
 		return qualifyHouseInfo;
 	}
 }

@@ -275,16 +275,16 @@ public class IndividualizeSupplierAction extends AbstractQualifiedAction {
                         if (needToSigns.size() > 0) {
                             //进行分配
                             BaseDataResponse response = BaseDataServiceHelper.assign("bd_supplier", createorgId, "basedata", masterIds, needToSigns);
-                            Iterator<Long> iterator2 = needToSigns.iterator();
+                            Iterator<Long> cuIterator = needToSigns.iterator();
                             if (response.getResult() != null) {
                                 // Per-org messages for this master, keyed by CU org.
-                                Map<Long, String> orgAssignSuccess = response.getResult().get(bdMasterId);
-                                logger.info("createorgid assign getResult" + orgAssignSuccess);
-                                while (iterator2.hasNext()) {
-                                    Long cuOrg = iterator2.next();
+                                Map<Long, String> orgAssignErrors = response.getResult().get(bdMasterId);
+                                logger.info("createorgid assign getResult" + orgAssignErrors);
+                                while (cuIterator.hasNext()) {
+                                    Long cuOrg = cuIterator.next();
                                     logger.info("createorgid assign getResult" + cuOrg);
-                                    if (orgAssignSuccess != null) {
-                                        String msg = orgAssignSuccess.get(cuOrg);
+                                    if (orgAssignErrors != null) {
+                                        String msg = orgAssignErrors.get(cuOrg);
                                         if (!StringUtils.isBlank(msg)) {
                                             logger.info("createorgid assign getResult msg" + msg);
                                             failAssignData.put(bdMasterId + "-" + cuOrg, msg);
@@ -300,16 +300,16 @@ public class IndividualizeSupplierAction extends AbstractQualifiedAction {
                 }
             }
 
-            Iterator<DynamicObject> neeToSycIte = needToSync.iterator();
-            while (neeToSycIte.hasNext()) {
-                DynamicObject needToSyncInfo = neeToSycIte.next();
+            Iterator<DynamicObject> needToSyncIterator = needToSync.iterator();
+            while (needToSyncIterator.hasNext()) {
+                DynamicObject needToSyncInfo = needToSyncIterator.next();
                 long createorgId = needToSyncInfo.getLong("createorg_id");
                 Long cuOrg = context.getBizOrgToCUMap().get(createorgId);
                 String contain = failAssignData.get(needToSyncInfo.getString("supplier_id") + "-" + cuOrg);
                 // A record with an entry for its supplier and CU org is removed and reported under
                 // its SRM supplier and create org.
                 if (!StringUtils.isNull(contain)) {
-                    neeToSycIte.remove();
+                    needToSyncIterator.remove();
                     individualizeResult.buildFailData(needToSyncInfo.getLong("srmsupplier_id"), createorgId, contain);
                 }
             }

@@ -97,7 +97,7 @@ public class QuestionToCommonSupplierAction extends AbstractQualifiedAction {
             long questionId = supQuestionInfo.getLong("id");
             // 主数据组织
             Long cuOrg = bizOrgToCUMap.get(createorgId);
-            String srmsupplierId = supQuestionInfo.getString("questionsupplier_id");
+            String srmSupplierIdStr = supQuestionInfo.getString("questionsupplier_id");
             // 调查表中供应商Id
             long srmSupplierId = supQuestionInfo.getLong("questionsupplier_id");
             DynamicObject srmSupplier = srmSupplierMap.get(srmSupplierId);
@@ -144,7 +144,7 @@ public class QuestionToCommonSupplierAction extends AbstractQualifiedAction {
                 coverTargetBill(srmSupplier, bdSupplier, bdMapping);
                 
                 // 记录认证供应商
-	            DynamicObject qualifyInfo = context.getQualifyHouseInfo().get(cuOrg + "-" + srmsupplierId);
+	            DynamicObject qualifyInfo = context.getQualifyHouseInfo().get(cuOrg + "-" + srmSupplierIdStr);
                 // The lookup key is the control unit id and the supplier id joined by '-', for
                 // example 1001-2002. If the question org has no control unit, cuOrg is null and
                 // the key becomes null-2002.
@@ -164,7 +164,7 @@ public class QuestionToCommonSupplierAction extends AbstractQualifiedAction {
                     qualifyInfo.set("supplier_id", masterId);
                     qualifyInfo.set("supplier", bdSupplier);
                     qualifyInfo.set("srmsupplier", srmSupplier);
-                    qualifyInfo.set("srmsupplier_id", srmsupplierId);
+                    qualifyInfo.set("srmsupplier_id", srmSupplierIdStr);
                     qualifyInfo.set("useorg", org);
                     qualifyInfo.set("bizpartner",bizpartner);
                     qualifyInfo.set("name", srmSupplierName);
