@@ -1563,9 +1563,9 @@ public class SrmApproveUtil {
             }
             //待删除的角色
             List<String> roleList = new ArrayList<>(1);
-            // The fixed role id is removed at the registration's org, for the first remaining user
-            // only.
-            roleList.add("0STD643M4QUO");
+            // The potential-supplier role is removed at the registration's org, for the first
+            // remaining user only.
+            roleList.add(SrmRoleIdEnum.SUPPLIERPOTENTIAL.getRoleId());
 
             if (!secUserPks.isEmpty()) {
                 // 排除已关联其他商务伙伴的用户
@@ -1912,9 +1912,9 @@ public class SrmApproveUtil {
 
             //待删除的角色
             List<String> roleList = new ArrayList<>();
-            // One fixed role is removed and another fixed role is granted. A failed removal does
-            // not stop the grant.
-            roleList.add("0STD643M4QUO");
+            // The potential-supplier role is removed and the supplier admin role is granted. A
+            // failed removal does not stop the grant.
+            roleList.add(SrmRoleIdEnum.SUPPLIERPOTENTIAL.getRoleId());
             log.info("用户id" + bosUserPkIds + "根组织：" + rootOrgId);
             boolean clearAssignRole = setRoleAssignUser(roleList, null, false, rootOrgId, bosUserPkIds.get(0));
             if (clearAssignRole) {
@@ -1923,7 +1923,7 @@ public class SrmApproveUtil {
 
             //为用户分配协同角色
             roleList.clear();
-            roleList.add("0KF7KTPK48NB");
+            roleList.add(SrmRoleIdEnum.SUPPLIERADMIN.getRoleId());
 
             Map<Long, Boolean> orgInfo = new HashMap<>(1);//是否包含下级组织
             String ctrlStrategy = supplierObj.getString("ctrlstrategy");

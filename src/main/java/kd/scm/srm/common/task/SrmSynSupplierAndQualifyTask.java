@@ -30,6 +30,7 @@ import kd.bos.servicehelper.TimeServiceHelper;
 import kd.bos.servicehelper.basedata.BaseDataServiceHelper;
 import kd.bos.servicehelper.botp.ConvertServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.scm.common.constant.BillAssistConstant;
 import kd.scm.srm.common.SrmApproveUtil;
 
 /**
@@ -155,7 +156,7 @@ public class SrmSynSupplierAndQualifyTask extends AbstractTask
         Map<String, Object> param = new HashMap<String, Object>(16);
         param.put("suppliersyninit", "true");
         // 供应商状态Id
-        param.put("supplierStatusId", 880835462149703680L);
+        param.put("supplierStatusId", BillAssistConstant.SUPPLIER_STATUS_FORMAL);
         feedbackProgress(10, ResManager.loadKDString("准备执行生成全生命周期数据，正在执行任务。","SrmSynSupplierAndQualifyTask_3","scm-srm-common"), null);
         log.info("SrmSynSupplierAndQualifyTask@@pushSrmSupplierQualifyIdsMap:" + pushSrmSupplierQualifyIdsMap
                 + "@@param" + param);
