@@ -100,8 +100,8 @@ public class SrmApproveUtil {
     public static Map<String, Object> BecomeFormalSupplier(DynamicObject regSupplier, DynamicObject aptitudeObj,
                                                             DynamicObject obj) {
 
-        // Starts as success, and nothing in this method sets a failure. A null registration, a
-        // zero supplier_id, or a failed save of the mall-entry bill all return succed true.
+        // Starts as success. A null registration or a zero supplier_id returns it unchanged; only
+        // a failed save of the mall-entry bill sets succed false.
         Map<String, Object> resultMap = new HashMap<String, Object>(1 << 10);
         resultMap.put("succed", Boolean.TRUE);
         resultMap.put("message", "");
